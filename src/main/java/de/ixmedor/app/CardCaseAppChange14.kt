@@ -1,0 +1,21 @@
+package de.ixmedor.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Adapts cardCaseAppChange to a (String, Int) callback by binding the owned map and both
+ * pending-copy id states.
+ */
+private class CardCaseAppChange14(
+    private val owned: MutableState<Map<String, Int>>,
+    private val pendingCopyAdditionId: MutableState<String?>,
+    private val pendingCopyRemovalId: MutableState<String?>,
+) : (
+    String,
+    Int
+) -> Unit {
+    /**
+     * The two call arguments are passed after the bound states, in order.
+     */
+    override fun invoke(p1: String, p2: Int) = cardCaseAppChange(owned, pendingCopyAdditionId, pendingCopyRemovalId, p1, p2)
+}

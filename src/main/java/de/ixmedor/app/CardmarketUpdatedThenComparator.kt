@@ -1,0 +1,17 @@
+package de.ixmedor.app
+
+import java.util.Comparator
+
+private class CardmarketUpdatedThenComparator<T>(
+    private val comparator: Comparator<Any>,
+    private val repository: CatalogRepository
+) : Comparator<Any> {
+    override fun compare(left: Any, right: Any): Int {
+        val base = comparator.compare(left, right)
+        // Elements here are ids, compared by their Cardmarket update time ascending.
+        return if (base != 0) base else compareValues(
+            repository.cardmarketUpdatedAt(left as String),
+            repository.cardmarketUpdatedAt(right as String)
+        )
+    }
+}

@@ -1,0 +1,63 @@
+package de.ixmedor.app
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Bundles the inputs of mainActivityContent51 for one card item into a composable lambda; all
+ * fields are read-only.
+ */
+private class MainActivityContent51(
+    private val item: CardItem,
+    private val index: Int,
+    private val map: Map<String, Int>,
+    private val onPair: (CardItem?, CardItem?) -> Unit,
+    private val onChange: (Map<String, Int>) -> Unit,
+    private val flag: Boolean,
+    private val onItem: (CardItem?) -> Unit,
+    private val onA: () -> Unit,
+    private val flagB: Boolean,
+    private val first: String,
+    private val second: String,
+    private val onB: () -> Unit,
+    private val onC: () -> Unit,
+    private val onD: () -> Unit,
+    private val onE: () -> Unit,
+    private val onF: () -> Unit,
+    private val onG: () -> Unit,
+    private val onH: () -> Unit,
+    private val onI: () -> Unit,
+    private val indexA: Int,
+    private val indexB: Int,
+) : (
+@Composable
+() -> Unit
+) {
+    @Composable
+    override fun invoke() {
+        // Keeps the declaration order. first and second are both strings, and onB to onI are all
+        // no-argument callbacks, so a swap would compile unnoticed.
+        return mainActivityContent51(
+            item,
+            index,
+            map,
+            onPair,
+            onChange,
+            flag,
+            onItem,
+            onA,
+            flagB,
+            first,
+            second,
+            onB,
+            onC,
+            onD,
+            onE,
+            onF,
+            onG,
+            onH,
+            onI,
+            indexA,
+            indexB,
+        )
+    }
+}

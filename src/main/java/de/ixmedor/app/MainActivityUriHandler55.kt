@@ -1,0 +1,26 @@
+package de.ixmedor.app
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Adapts mainActivityUriPicked to a plain (Uri) -> Unit callback by holding its scope, states,
+ * context and preferences.
+ */
+private class MainActivityUriHandler55(
+    private val scope: CoroutineScope,
+    private val first: MutableState<Any?>,
+    private val context: Context,
+    private val preferences: SharedPreferences,
+    private val second: MutableState<Any?>,
+) : (Uri) -> Unit {
+    /**
+     * The picked Uri is passed last, after the captured values.
+     */
+    override fun invoke(p0: Uri) = mainActivityUriPicked(scope, first, context, preferences, second, p0)
+}

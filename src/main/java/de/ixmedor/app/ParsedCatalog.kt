@@ -1,0 +1,9 @@
+package de.ixmedor.app
+
+/**
+ * Card and set lists produced together by one catalog parse.
+ */
+private data class ParsedCatalog(
+    val cards: List<CardItem>,
+    val sets: List<SetItem>,
+)

@@ -1,0 +1,6 @@
+package de.ixmedor.app
+
+/**
+ * Property reference to CardItem.imageUrl, usable as a (CardItem) -> String-typed function.
+ */
+private val prefetchImageUrl = CardItem::imageUrl

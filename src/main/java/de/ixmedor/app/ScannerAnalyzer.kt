@@ -1,0 +1,36 @@
+package de.ixmedor.app
+
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.compose.runtime.State
+import com.google.mlkit.vision.text.TextRecognizer
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * CameraX image analyzer that forwards every frame, together with the shared scan state, to
+ * analyzeFrame. The atomics and executors are shared with the camera binding and the disposer, so
+ * every one of them must refer to the same instances.
+ */
+class ScannerAnalyzer(
+    private val resultsState: State<List<CardItem>>,
+    private val lastAnalysisTime: AtomicLong,
+    private val busy: AtomicBoolean,
+    private val recognizer: TextRecognizer,
+    private val mainExecutor: Executor,
+    private val stopped: AtomicBoolean,
+    private val analysisExecutor: ExecutorService,
+    private val candidatesState: State<List<CardItem>>,
+    private val selectedState: State<CardItem?>,
+    private val scanningState: State<Boolean>
+) : ImageAnalysis.Analyzer {
+    /**
+     * Closing the ImageProxy is left to analyzeFrame, which receives the frame last.
+     */
+    override fun analyze(imageProxy: ImageProxy) = analyzeFrame(
+        resultsState, lastAnalysisTime, busy, recognizer, mainExecutor, stopped, analysisExecutor,
+        candidatesState, selectedState, scanningState, imageProxy
+    )
+}
