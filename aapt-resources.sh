@@ -1,0 +1,53 @@
+#!/usr/bin/env bash
+# Resource step of the Maven build (generate-sources). Packs the app's res/ and every unpacked
+# AAR's res/ into one resource APK with Debian's aapt, writes the libraries' R classes, puts the
+# AARs' classes on the classpath (target/classes), and writes the test_config.properties through
+# which Robolectric finds the resource APK and the manifest.
+set -euo pipefail
+target=$(cd "${1:-target}" && pwd)
+base=$(cd "$(dirname "$0")" && pwd)
+framework=/usr/share/android-framework-res/framework-res.apk
+generated=$target/generated-sources/r
+rm -rf "$generated"
+mkdir -p "$generated" "$target/classes/com/android/tools"
+
+for file in "$target"/aar-files/*.aar; do
+    name=$(basename "$file" .aar)
+    if [ ! -d "$target/aar/$name" ]; then mkdir -p "$target/aar/$name" && unzip -qo "$file" -d "$target/aar/$name"; fi
+done
+
+res_args=()
+packages=()
+for aar in "$target"/aar/*/; do
+    for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
+        [ ! -f "$jar" ] || unzip -qo "$jar" -d "$target/classes"
+    done
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)
+    if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
+        # aapt 1 rejects <id name="x"/> in values and attributes newer than its framework.
+        find "$aar/res" -name '*.xml' -exec sed -i \
+            -e 's/<id name=\("[^"]*"\)\/>/<item type="id" name=\1\/>/g' \
+            -e 's/<id name=\("[^"]*"\)><\/id>/<item type="id" name=\1\/>/g' \
+            -e 's/ android:lStar="[^"]*"//g' \
+            -e '/<item name="android:lStar">/d' -e '/<attr name="android:lStar"\/>/d' {} +
+        res_args+=(-S "$aar/res")
+    fi
+    packages+=("$package")
+done
+
+aapt package -f -m --auto-add-overlay --non-constant-id \
+    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+    -I "$framework" -F "$target/resources.ap_" -J "$generated" \
+    --extra-packages "$(IFS=:; echo "${packages[*]}")"
+# The app's own R is the committed src/main/java/de/ixmedor/app/R.java.
+rm -f "$generated/de/ixmedor/app/R.java"
+
+# The manifest Robolectric reads: the app's, with the activity that ui-test-manifest adds for
+# createComposeRule.
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
+    "$base/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
+cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$target/AndroidManifest.xml
+android_resource_apk=$target/resources.ap_
+android_custom_package=de.ixmedor.app
+PROPS
