@@ -10,6 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
+// The beta service's address; the JVM property cardcase.beta.url points it elsewhere.
+private fun betaServiceUrl(): String = System.getProperty("cardcase.beta.url", "https://beta.example")
+
 internal class BetaAccessClient(context: Context) {
     private val file = AtomicFile(File(context.noBackupFilesDir, "beta-access.json"))
 
@@ -76,7 +79,7 @@ internal class BetaAccessClient(context: Context) {
         if (runCatching { UUID.fromString(id) }.isFailure) return@withContext FeedbackSendResult.Error("Die Nachricht konnte nicht vorbereitet werden. Bitte das Formular neu öffnen.")
         var connection: HttpURLConnection? = null
         try {
-            connection = (URL("https://beta.example/api/feedback").openConnection() as HttpURLConnection).apply {
+            connection = (URL("${betaServiceUrl()}/api/feedback").openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 doOutput = true
                 connectTimeout = 7_000
@@ -119,7 +122,7 @@ internal class BetaAccessClient(context: Context) {
     private fun request(path: String, stored: Stored): ApiResult {
         var connection: HttpURLConnection? = null
         return try {
-            connection = (URL("https://beta.example/api/$path").openConnection() as HttpURLConnection).apply {
+            connection = (URL("${betaServiceUrl()}/api/$path").openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 doOutput = true
                 connectTimeout = 5_000

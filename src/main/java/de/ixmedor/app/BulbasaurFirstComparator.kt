@@ -2,7 +2,7 @@ package de.ixmedor.app
 
 import java.util.Comparator
 
-private class BulbasaurFirstComparator<T> : Comparator<Any> {
+internal class BulbasaurFirstComparator<T> : Comparator<Any> {
     override fun compare(left: Any, right: Any): Int {
         // The set with this id sorts before all others; every other set ties at 1.
         val leftBulba = if ((left as SetItem).id == "collection-bulbasaur-master") 0 else 1

@@ -78,13 +78,13 @@ object BulbasaurMasterSet {
                     }
                 }.filter { it.isNotBlank() }.distinct(),
                 printedNumber = printed,
-                printedTotal = CARD_COUNT,
+                setOfficialCardCount = CARD_COUNT,
                 sourceCardId = source?.id,
                 sourceSetId = source?.setId,
                 sourceLocalId = source?.localId,
                 sourceReference = sourceReference,
-                sourceVariant = variantLabel,
-                sourceVariantCode = variantCode,
+                variantLabel = variantLabel,
+                variantCode = variantCode,
                 rarity = source?.rarity,
                 availableFinishes = source?.availableFinishes,
                 additionalVariants = source?.additionalVariants.orEmpty(),
@@ -325,7 +325,7 @@ Bisaflor|Bisaflor|CG 28|H||EX Crystal Guardians|D
     }
 
 
-    private val SOURCE_SET_IDS = mapOf(
+    internal val SOURCE_SET_IDS = mapOf(
         "BS" to listOf("base1"),
         "B2" to listOf("base4"),
         "GC" to listOf("gym2"),

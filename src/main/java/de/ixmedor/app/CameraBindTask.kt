@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong
  * into boundProviderState so the disposer can unbind it later. The stopped flag is passed in so
  * the binding can see a teardown that has already happened.
  */
-class CameraBindTask(
+internal class CameraBindTask(
     private val stopped: AtomicBoolean,
     private val providerFuture: ListenableFuture<*>,
     private val previewView: PreviewView,
@@ -28,10 +28,13 @@ class CameraBindTask(
     private val busy: AtomicBoolean,
     private val recognizer: TextRecognizer,
     private val mainExecutor: Executor,
-    private val resultsState: State<List<CardItem>>,
-    private val candidatesState: State<List<CardItem>>,
-    private val selectedState: State<CardItem?>,
-    private val boundProviderState: MutableState<ProcessCameraProvider?>
+    private val resultsState: MutableState<List<CardItem>>,
+    private val candidatesState: MutableState<List<CardItem>>,
+    private val selectedState: MutableState<CardItem?>,
+    private val boundProviderState: MutableState<ProcessCameraProvider?>,
+    private val matcherState: State<Lazy<CardScannerMatcher>>,
+    private val visualMatcher: CardVisualMatcher,
+    private val frameState: MutableState<ScannerFrameResult>
 ) : Runnable {
     /**
      * Runs bindCamera with the shared flags, executors and state holders. The provider is taken
@@ -40,6 +43,6 @@ class CameraBindTask(
     override fun run() = bindCamera(
         stopped, providerFuture, previewView, analysisExecutor, lifecycleOwner, enabledState,
         lastAnalysisTime, busy, recognizer, mainExecutor, resultsState, candidatesState,
-        selectedState, boundProviderState
+        selectedState, boundProviderState, matcherState, visualMatcher, frameState
     )
 }

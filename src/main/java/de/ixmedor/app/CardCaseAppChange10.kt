@@ -3,7 +3,7 @@ package de.ixmedor.app
 import androidx.compose.runtime.MutableState
 
 /**
- * Adapts cardCaseAppChange to a (String, Int) callback by binding the owned map and both
+ * Adapts change to a (String, Int) callback by binding the owned map and both
  * pending-copy id states.
  */
 private class CardCaseAppChange10(
@@ -17,5 +17,5 @@ private class CardCaseAppChange10(
     /**
      * The two call arguments are passed after the bound states, in order.
      */
-    override fun invoke(p1: String, p2: Int) = cardCaseAppChange(owned, pendingCopyAdditionId, pendingCopyRemovalId, p1, p2)
+    override fun invoke(p1: String, p2: Int) = change(owned, pendingCopyAdditionId, pendingCopyRemovalId, p1, p2)
 }

@@ -430,14 +430,7 @@ internal class CardCaseAppPaddingContent(
                     Text("Neues Set")
                   }
                 },
-                dismissButton = {
-                  TextButton(onClick = {
-                    assigningCardDelegate.value = null
-                    selectedDelegate.value = cardsDelegate.value.firstOrNull { it.id == card.id } ?: card
-                  }) {
-                    Text("Abbrechen")
-                  }
-                },
+                dismissButton = { AssignCardButton(card, assigningCardDelegate, cardsDelegate, selectedDelegate) },
                 icon = { Icon(Icons.Default.Add, contentDescription = null) },
                 title = { Text("Keine eigenen Sets") },
                 text = { Text("Lege zuerst ein eigenes Set an.") },

@@ -7,8 +7,7 @@ data class CardCopy(
     val condition: CardCondition? = null,
     val finish: CardFinish? = null
 ) {
-    val isUnspecified: Boolean
-        get() = condition == null && finish == null
+    fun isUnspecified(): Boolean = condition == null && finish == null
 
     /**
      * Joins the parts with " · " and falls back to "Ohne Angabe" when both are null.

@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
-private class CardDetailDialogContent(
+internal class CardDetailDialogContent(
     private val card: CardItem,
     private val openCardmarket: () -> Unit,
     private val openEbay: () -> Unit,
@@ -119,7 +119,7 @@ private class CardDetailDialogContent(
         Text(cardSetLabel(card))
         CardAttributeLabels(card)
         Button(onClick = openCardmarket, modifier = Modifier.fillMaxWidth()) {
-            CardDetailCardmarketLabel(card)
+            OpenCardmarketLabel(card)
         }
         if (card.cardmarketProductId == null) {
             Text(
@@ -135,7 +135,7 @@ private class CardDetailDialogContent(
             Text("bereits verkaufte eBay-Karten ansehen", maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         OutlinedButton(onClick = refreshPrices, modifier = Modifier.fillMaxWidth(), enabled = !refreshing) {
-            CardDetailRefreshLabel(refreshing)
+            RefreshPricesLabel(refreshing)
         }
         OutlinedButton(onClick = wish, modifier = Modifier.fillMaxWidth()) {
             CardDetailWishLabel(wished)

@@ -5,7 +5,7 @@ import kotlin.collections.Grouping
 /**
  * Groups cards by setId for use with the Grouping extension functions.
  */
-private class CardSetGrouping<T>(private val source: Iterable<CardItem>) : Grouping<CardItem, String> {
+internal class CardSetGrouping<T>(private val source: Iterable<CardItem>) : Grouping<CardItem, String> {
     override fun sourceIterator(): Iterator<CardItem> = source.iterator()
     override fun keyOf(element: CardItem): String = element.setId
 }

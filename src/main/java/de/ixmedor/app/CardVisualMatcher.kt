@@ -82,8 +82,8 @@ class CardVisualMatcher(
       val reference = known[card.id] ?: cached(card.id) ?: return@mapIndexedNotNull null
       // Perceptual bits count double; each step down the OCR list adds 3, so a card two places
       // lower needs 6 fewer differing bits to overtake.
-      val distance = Long.bitCount(captured.perceptual xor reference.perceptual) * 2 +
-        Long.bitCount(captured.difference xor reference.difference) +
+      val distance = java.lang.Long.bitCount(captured.perceptual xor reference.perceptual) * 2 +
+        java.lang.Long.bitCount(captured.difference xor reference.difference) +
         index * OCR_POSITION_WEIGHT
       RankedCard(card, index, distance)
     }.sortedBy(RankedCard::distance)

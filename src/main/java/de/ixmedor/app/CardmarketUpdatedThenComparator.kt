@@ -2,7 +2,7 @@ package de.ixmedor.app
 
 import java.util.Comparator
 
-private class CardmarketUpdatedThenComparator<T>(
+internal class CardmarketUpdatedThenComparator<T>(
     private val comparator: Comparator<Any>,
     private val repository: CatalogRepository
 ) : Comparator<Any> {

@@ -42,7 +42,7 @@ class CatalogRepository(private val context: Context) {
             // The first successful parse is kept in memory and reused by later calls until a fetch
             // replaces it. Any read or parse error yields null instead of throwing.
             parsedDiskCatalog ?: parseCatalog(files.map(File::readText)).let { parsed ->
-                CatalogResult(parsed.cards, parsed.sets, fromDiskCache = true).also { parsedDiskCatalog = it }
+                CatalogResult(parsed.cards, parsed.sets, fromCache = true).also { parsedDiskCatalog = it }
             }
         }.getOrNull()
     }
@@ -55,39 +55,32 @@ class CatalogRepository(private val context: Context) {
         val cacheIsCurrent = hasCompleteCache && (System.currentTimeMillis() - cacheFiles.minOf { cache -> cache.lastModified() }) < maxAge
         if (!force && cacheIsCurrent) {
             return@withContext parsedDiskCatalog ?: parseCatalog(cacheFiles.map(File::readText)).let { parsed ->
-                CatalogResult(parsed.cards, parsed.sets, fromDiskCache = true).also { parsedDiskCatalog = it }
+                CatalogResult(parsed.cards, parsed.sets, fromCache = true).also { parsedDiskCatalog = it }
             }
         }
 
         runCatching {
-            val fetched = coroutineScope {
-                listOf(
-                    "https://api.tcgdex.net/v2/de/cards",
-                    "https://api.tcgdex.net/v2/de/sets",
-                    "https://api.tcgdex.net/v2/en/cards",
-                    "https://api.tcgdex.net/v2/en/sets"
-                ).map { address -> async(Dispatchers.IO) { get(address) } }.awaitAll()
-            }
+            val fetched = loadRawCatalog(this@CatalogRepository)
             // All four responses are fetched before any file is written. A failed request
             // therefore never leaves a mix of new and old cache files on disk.
             cacheFiles.zip(fetched).forEach { (cache, text) -> cache.writeText(text) }
             parseCatalog(fetched).let { parsed ->
-                CatalogResult(parsed.cards, parsed.sets, fromDiskCache = false).also {
+                CatalogResult(parsed.cards, parsed.sets, fromCache = false).also {
                     // The memoized copy is marked as coming from disk, because the files were just
-                    // written. The caller still gets fromDiskCache = false for this fetch.
-                    parsedDiskCatalog = it.copy(fromDiskCache = true)
+                    // written. The caller still gets fromCache = false for this fetch.
+                    parsedDiskCatalog = it.copy(fromCache = true)
                 }
             }
         }.getOrElse { error ->
             if (!hasCompleteCache) throw error
             parsedDiskCatalog ?: parseCatalog(cacheFiles.map(File::readText)).let { parsed ->
-                CatalogResult(parsed.cards, parsed.sets, fromDiskCache = true).also { parsedDiskCatalog = it }
+                CatalogResult(parsed.cards, parsed.sets, fromCache = true).also { parsedDiskCatalog = it }
             }
         }
     }
 
     suspend fun loadDetails(card: CardItem, force: Boolean = false): CardItem =
-        loadDetailsInternal(card, force, persistAttributes = true)
+        withContext(Dispatchers.IO) { loadDetailsInternal(force, card, persistAttributes = true) }
 
     internal suspend fun loadDetailsInternal(
         card: CardItem,
@@ -153,7 +146,7 @@ class CatalogRepository(private val context: Context) {
             val names = listOfNotNull(localizedName, sourceName)
                 .filterNot { it.equals(name, ignoreCase = true) }
                 .distinct()
-            indexedForSearch(CardItem(
+            CardItem(
                 id = base,
                 localId = localId,
                 name = name,
@@ -163,12 +156,11 @@ class CatalogRepository(private val context: Context) {
                     ?: imageBase?.let { "$it/low.webp" }
                     ?: CardImageFallbacks.lowResolutionUrl(setId, localId),
                 setLogoUrl = setLogoCandidates(setId, setMeta, sourceMeta).firstOrNull(),
-                abbreviations = SetAbbreviations.forSet(setId),
-                aliases = names,
+                setAliases = SetAbbreviations.forSet(setId),
+                nameAliases = names,
                 setReleaseDate = setMeta?.releaseDate ?: sourceMeta?.releaseDate ?: SetReleaseDates.forSet(setId),
                 setOfficialCardCount = listOfNotNull(setMeta?.officialCardCount, sourceMeta?.officialCardCount).maxOrNull()
-            )
-            )
+            ).indexedForSearch()
         }.filterNot(ThirtyYearsCardSelection::isExcluded)
         // The order of these steps matters. The classic collection replaces 30th-c cards first,
         // each supplement only fills numbers still missing, and the Radiant split runs last so it
@@ -257,7 +249,6 @@ class CatalogRepository(private val context: Context) {
         val abbreviations = SetAbbreviations.forSet("mep")
         return cards + missing.map { card ->
             val localId = card.number.toString().padStart(3, '0')
-            indexedForSearch(
             CardItem(
                 id = "mep-$localId",
                 localId = localId,
@@ -266,10 +257,10 @@ class CatalogRepository(private val context: Context) {
                 setName = setName,
                 imageUrl = null,
                 setLogoUrl = logoUrl,
-                abbreviations = abbreviations,
-                aliases = listOf(card.englishName),
+                setAliases = abbreviations,
+                nameAliases = listOf(card.englishName),
                 setReleaseDate = releaseDate
-            ))
+            ).indexedForSearch()
         }
     }
 
@@ -292,7 +283,6 @@ class CatalogRepository(private val context: Context) {
         val abbreviations = SetAbbreviations.forSet("P-A")
         return cards + missing.map { card ->
             val localId = card.number.toString().padStart(3, '0')
-            indexedForSearch(
             CardItem(
                 id = "P-A-$localId",
                 localId = localId,
@@ -301,11 +291,11 @@ class CatalogRepository(private val context: Context) {
                 setName = setName,
                 imageUrl = CardImageFallbacks.pocketPromoUrl("P-A", localId),
                 setLogoUrl = logoUrl,
-                abbreviations = abbreviations,
-                aliases = listOf(card.englishName).filterNot { alias -> alias.equals(card.germanName, ignoreCase = true) },
+                setAliases = abbreviations,
+                nameAliases = listOf(card.englishName).filterNot { alias -> alias.equals(card.germanName, ignoreCase = true) },
                 setReleaseDate = releaseDate,
                 setOfficialCardCount = 117
-            ))
+            ).indexedForSearch()
         }
     }
 
@@ -327,7 +317,6 @@ class CatalogRepository(private val context: Context) {
         ).firstOrNull()
         val abbreviations = SetAbbreviations.forSet("2013bw")
         return cards + missing.map { card ->
-            indexedForSearch(
             CardItem(
                 id = "2013bw-${card.number}",
                 localId = card.number.toString(),
@@ -336,13 +325,13 @@ class CatalogRepository(private val context: Context) {
                 setName = "McDonald's Collection 2013 (FR)",
                 imageUrl = null,
                 setLogoUrl = logoUrl,
-                abbreviations = abbreviations,
-                aliases = listOf(card.frenchName, card.englishName).filterNot { alias ->
+                setAliases = abbreviations,
+                nameAliases = listOf(card.frenchName, card.englishName).filterNot { alias ->
                     alias.equals(card.germanName, ignoreCase = true)
                 }.distinct(),
                 setReleaseDate = "2013-10-16",
                 setOfficialCardCount = 12
-            ))
+            ).indexedForSearch()
         }
     }
 
@@ -365,7 +354,6 @@ class CatalogRepository(private val context: Context) {
             set.cards
                 .filterNot { card -> card.number in existing }
                 .map { card ->
-                    indexedForSearch(
                     CardItem(
                         id = "${set.id}-${card.number}",
                         localId = card.number.toString(),
@@ -374,12 +362,12 @@ class CatalogRepository(private val context: Context) {
                         setName = set.name,
                         imageUrl = null,
                         setLogoUrl = logoUrl,
-                        abbreviations = abbreviations,
-                        aliases = listOf(card.frenchName)
+                        setAliases = abbreviations,
+                        nameAliases = listOf(card.frenchName)
                             .filterNot { alias -> alias.equals(card.germanName, ignoreCase = true) },
                         setReleaseDate = set.releaseDate,
                         setOfficialCardCount = 40
-                    ))
+                    ).indexedForSearch()
                 }
         }
         return if (additions.isEmpty()) cards else cards + additions
@@ -399,7 +387,6 @@ class CatalogRepository(private val context: Context) {
             .map { card ->
                 val localized = localizedSets[card.setId]
                 val source = sourceSets[card.setId]
-                indexedForSearch(
                 CardItem(
                     id = "${card.setId}-${card.number}",
                     localId = card.number.toString(),
@@ -408,12 +395,12 @@ class CatalogRepository(private val context: Context) {
                     setName = localized?.name ?: source?.name ?: card.setId,
                     imageUrl = null,
                     setLogoUrl = setLogoCandidates(card.setId, localized, source).firstOrNull(),
-                    abbreviations = SetAbbreviations.forSet(card.setId),
-                    aliases = listOf(card.englishName),
+                    setAliases = SetAbbreviations.forSet(card.setId),
+                    nameAliases = listOf(card.englishName),
                     setReleaseDate = localized?.releaseDate ?: source?.releaseDate
                         ?: SetReleaseDates.forSet(card.setId),
                     setOfficialCardCount = 30
-                ))
+                ).indexedForSearch()
             }
         return if (additions.isEmpty()) cards else cards + additions
     }
@@ -443,7 +430,6 @@ class CatalogRepository(private val context: Context) {
         val abbreviations = SetAbbreviations.forSet("wp")
         val releaseDate = localized?.releaseDate ?: source?.releaseDate ?: SetReleaseDates.forSet("wp")
         return cards + missing.map { promo ->
-            indexedForSearch(
             CardItem(
                 id = "wp-${promo.ordinal}",
                 localId = promo.ordinal.toString(),
@@ -452,15 +438,15 @@ class CatalogRepository(private val context: Context) {
                 setName = displayName,
                 imageUrl = null,
                 setLogoUrl = logo,
-                abbreviations = abbreviations,
-                aliases = listOf(promo.englishName, promo.originalSet),
+                setAliases = abbreviations,
+                nameAliases = listOf(promo.englishName, promo.originalSet),
                 setReleaseDate = releaseDate,
                 setOfficialCardCount = 7,
                 printedNumber = promo.originalNumber,
-                originalName = "${promo.originalSet} ${promo.originalNumber}",
+                sourceReference = "${promo.originalSet} ${promo.originalNumber}",
                 artist = "W-Stempel",
                 rarity = "W"
-            ))
+            ).indexedForSearch()
         }
     }
 
@@ -487,14 +473,14 @@ class CatalogRepository(private val context: Context) {
         val candidateIds = candidates.map(CardItem::id).toHashSet()
         return cards.map { card ->
             if (!candidateIds.contains(card.id)) return@map card
-            indexedForSearch(card.copy(
+            card.copy(
                 setId = "rc",
                 setName = displayName,
                 setLogoUrl = logo,
-                abbreviations = abbreviations,
+                setAliases = abbreviations,
                 setReleaseDate = releaseDate,
                 setOfficialCardCount = 25
-            ))
+            ).indexedForSearch()
         }
     }
 
@@ -516,7 +502,7 @@ class CatalogRepository(private val context: Context) {
         val abbreviations = SetAbbreviations.forSet("30th-c")
         val classicCards = ClassicCollection.cards.map { entry ->
             val existing = existingById[entry.tcgdexCardId]
-            indexedForSearch(CardItem(
+            CardItem(
                 id = entry.tcgdexCardId,
                 localId = entry.tcgdexLocalId,
                 name = existing?.name ?: entry.englishName,
@@ -531,13 +517,13 @@ class CatalogRepository(private val context: Context) {
                 avg30 = existing?.avg30,
                 lowPrice = existing?.lowPrice,
                 priceUpdated = existing?.priceUpdated,
-                abbreviations = abbreviations,
-                aliases = listOf(entry.englishName),
+                setAliases = abbreviations,
+                nameAliases = listOf(entry.englishName),
                 setReleaseDate = existing?.setReleaseDate ?: releaseDate,
                 setOfficialCardCount = existing?.setOfficialCardCount
                     ?: listOfNotNull(localized?.officialCardCount, source?.officialCardCount).maxOrNull(),
                 printedNumber = entry.printedNumber
-            ))
+            ).indexedForSearch()
         }
         // Every 30th-c card from the API is replaced by the fixed ClassicCollection list. API
         // cards that are not on that list are dropped.
@@ -647,7 +633,7 @@ class CatalogRepository(private val context: Context) {
                 lowPrice = lowPrice,
                 priceUpdated = priceUpdated
             ),
-            parsed = CardCatalogAttributeRules.parse(json)
+            attributes = CardCatalogAttributeRules.parse(json)
         )
     }
 
@@ -690,13 +676,13 @@ class CatalogRepository(private val context: Context) {
 
     private suspend fun fetchBestDetailRaw(card: CardItem, bypassCache: Boolean): String = coroutineScope {
         suspend fun fetch(requests: List<String>): List<String> = requests
-            .map { request -> async(Dispatchers.IO) { runCatching { get(request, bypassCache) }.getOrNull() } }
+            .map { request -> async(Dispatchers.IO) { fetchRawOrNull(this@CatalogRepository, request, bypassCache) } }
             .awaitAll()
             .filterNotNull()
 
         val cardId = pathSegment(card.id)
         val cardResponses = fetch(
-            listOf("https://api.tcgdex.net/v2/de/cards/$cardId", "https://api.tcgdex.net/v2/en/cards/$cardId")
+            listOf("$tcgdexUrl/v2/de/cards/$cardId", "$tcgdexUrl/v2/en/cards/$cardId")
         )
         val bestCardResponse = selectBestDetailRaw(cardResponses)
         // For sets outside 30th and 30th-c, and whenever a priced card response exists, the
@@ -708,8 +694,8 @@ class CatalogRepository(private val context: Context) {
         val localId = pathSegment(card.localId)
         val setResponses = fetch(
             listOf(
-                "https://api.tcgdex.net/v2/de/sets/$setId/$localId",
-                "https://api.tcgdex.net/v2/en/sets/$setId/$localId"
+                "$tcgdexUrl/v2/de/sets/$setId/$localId",
+                "$tcgdexUrl/v2/en/sets/$setId/$localId"
             )
         )
         selectBestDetailRaw(cardResponses + setResponses)
@@ -792,6 +778,10 @@ class CatalogRepository(private val context: Context) {
         )
         internal val THIRTY_YEARS_SET_IDS = setOf("30th", "30th-c")
 
+        /** TCGdex address of every request, set by the system property cardcase.tcgdex.url. */
+        internal val tcgdexUrl: String
+            get() = System.getProperty("cardcase.tcgdex.url", "https://api.tcgdex.net")
+
         val offlineCards = listOf(
             CardItem(
                 id = "base1-4",
@@ -802,7 +792,7 @@ class CatalogRepository(private val context: Context) {
                 imageUrl = "https://assets.tcgdex.net/en/base/base1/4/low.webp",
                 setLogoUrl = "https://assets.tcgdex.net/en/base/base1/logo.webp",
                 trendPrice = 55.0,
-                abbreviations = SetAbbreviations.forSet("base1"),
+                setAliases = SetAbbreviations.forSet("base1"),
                 setReleaseDate = SetReleaseDates.forSet("base1")
             ),
             CardItem(
@@ -814,7 +804,7 @@ class CatalogRepository(private val context: Context) {
                 imageUrl = "https://assets.tcgdex.net/en/base/base1/58/low.webp",
                 setLogoUrl = "https://assets.tcgdex.net/en/base/base1/logo.webp",
                 trendPrice = 8.0,
-                abbreviations = SetAbbreviations.forSet("base1"),
+                setAliases = SetAbbreviations.forSet("base1"),
                 setReleaseDate = SetReleaseDates.forSet("base1")
             ),
             CardItem(
@@ -826,7 +816,7 @@ class CatalogRepository(private val context: Context) {
                 imageUrl = "https://assets.tcgdex.net/en/base/base1/15/low.webp",
                 setLogoUrl = "https://assets.tcgdex.net/en/base/base1/logo.webp",
                 trendPrice = 22.0,
-                abbreviations = SetAbbreviations.forSet("base1"),
+                setAliases = SetAbbreviations.forSet("base1"),
                 setReleaseDate = SetReleaseDates.forSet("base1")
             ),
             CardItem(
@@ -838,10 +828,10 @@ class CatalogRepository(private val context: Context) {
                 imageUrl = "https://assets.tcgdex.net/en/base/base1/2/low.webp",
                 setLogoUrl = "https://assets.tcgdex.net/en/base/base1/logo.webp",
                 trendPrice = 18.0,
-                abbreviations = SetAbbreviations.forSet("base1"),
+                setAliases = SetAbbreviations.forSet("base1"),
                 setReleaseDate = SetReleaseDates.forSet("base1")
             )
-        ).map(::indexedForSearch)
+        ).map(CardItem::indexedForSearch)
 
         val offlineSets = listOf(
             SetItem(

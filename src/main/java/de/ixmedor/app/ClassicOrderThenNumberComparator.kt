@@ -2,7 +2,7 @@ package de.ixmedor.app
 
 import java.util.Comparator
 
-private class ClassicOrderThenNumberComparator<T>(
+internal class ClassicOrderThenNumberComparator<T>(
     private val comparator: Comparator<Any>
 ) : Comparator<Any> {
     override fun compare(left: Any, right: Any): Int {

@@ -13,7 +13,7 @@ internal class CloseCustomSetCreationAction(
     private val selectedState: MutableState<CardItem?>,
 ) : Function0<Unit> {
     override fun invoke() {
-        cardCaseAppCloseCustomSetCreation(
+        closeCreateCustomSet(
             showCreateCustomSetState = showCreateCustomSetState,
             assigningCardState = assigningCardState,
             cardsState = cardsState,

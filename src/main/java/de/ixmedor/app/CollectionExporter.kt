@@ -197,8 +197,8 @@ object CollectionExporter {
             .setType("text/csv")
             .putExtra(Intent.EXTRA_STREAM, uri)
             .putExtra(Intent.EXTRA_SUBJECT, "Card Case Sammlung")
-            .setClipData(ClipData.newUri(context.contentResolver, file.name, uri))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            .apply { setClipData(ClipData.newUri(context.contentResolver, file.name, uri)) }
 
         context.startActivity(Intent.createChooser(intent, "Sammlung teilen"))
     }

@@ -3,7 +3,7 @@ package de.ixmedor.app
 import android.content.Context
 import android.net.Uri
 
-internal fun cardCaseAppImportResult(
+internal fun importCollectionResult(
     context: Context,
     uri: Uri,
     knownCardIds: HashSet<String>,

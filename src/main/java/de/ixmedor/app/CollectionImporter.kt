@@ -180,20 +180,20 @@ object CollectionImporter {
             throw IllegalArgumentException("Die CSV-Datei enthält keine gültigen Sammlungsdaten.")
         }
         return CollectionImportPreview(
-            counts = quantities,
-            copyCounts = copyCounts,
-            hasCopyCounts = hasCopyCounts,
-            wantlist = wanted,
-            hasWantlist = hasWantlist,
+            quantities = quantities,
+            copies = copyCounts,
+            includesConditionBackup = hasCopyCounts,
+            wishedCardIds = wanted,
+            includesWishlistBackup = hasWantlist,
             customSets = customSets.values.toList(),
-            hasCustomSets = hasCustomSets,
+            includesCustomSetBackup = hasCustomSets,
             portfolioHistory = portfolioHistory.values.sortedBy { it.timestamp },
-            hasPortfolioHistory = hasPortfolioHistory,
-            ownedCards = quantities.size,
-            totalCopies = quantities.values.sum(),
-            unknownCardIds = warnings.toList(),
-            ignoredRows = ignoredRows,
-            updatedRows = updatedQuantities,
+            includesPortfolioHistoryBackup = hasPortfolioHistory,
+            importedRows = quantities.size,
+            totalQuantity = quantities.values.sum(),
+            unknownIds = warnings.toList(),
+            skippedRows = ignoredRows,
+            duplicateRows = updatedQuantities,
         )
     }
 

@@ -14,13 +14,13 @@ internal class CreateCustomSetFunction(
     private val showCreateCustomSetState: MutableState<Boolean>,
 ) : Function2<String, String, Unit> {
     override fun invoke(name: String, icon: String) {
-        cardCaseAppCreateCustomSet(
+        createCustomSet(
             customSetStore = customSetStore,
             context = context,
             customSetsState = customSetsState,
             showCreateCustomSetState = showCreateCustomSetState,
             name = name,
-            icon = icon,
+            code = icon,
         )
     }
 }

@@ -27,8 +27,8 @@ class CustomSetStore(
                     add(
                         CustomCardSet(
                             id = id,
-                            rawName = name.take(MAX_NAME_LENGTH),
-                            rawCode = normalizeCode(item.optString("code"), name),
+                            name = name.take(MAX_NAME_LENGTH),
+                            code = normalizeCode(item.optString("code"), name),
                             cardIds = buildList {
                                 for (cardIndex in 0 until cardIds.length()) {
                                     cardIds.optString(cardIndex).trim().takeIf(String::isNotBlank)?.let(::add)
@@ -47,8 +47,8 @@ class CustomSetStore(
         require(cleanName.isNotBlank()) { "Ein Setname wird benötigt." }
         return CustomCardSet(
             id = "$ID_PREFIX${UUID.randomUUID()}",
-            rawName = cleanName,
-            rawCode = normalizeCode(code, cleanName),
+            name = cleanName,
+            code = normalizeCode(code, cleanName),
             cardIds = emptyList(),
             createdAt = System.currentTimeMillis(),
         )
@@ -96,7 +96,7 @@ class CustomSetStore(
         }
         return sets.map { set ->
             if (set.id == setId) {
-                set.copy(rawName = cleanName, rawCode = normalizeCode(code, cleanName))
+                set.copy(name = cleanName, code = normalizeCode(code, cleanName))
             } else {
                 set
             }

@@ -13,18 +13,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.Info
-import androidx.compose.material.icons.filled.Save
-import androidx.compose.material.icons.filled.Settings
-import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilledTonalIconButton
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.OutlinedButton
@@ -162,145 +154,14 @@ internal fun LazyItemScope.DashboardItemContent(
                 expanded = collectionMenuExpandedState.value,
                 onDismissRequest = { collectionMenuExpandedState.value = false }
             ) {
-                // Toggle entries do not close the menu, so several settings can be flipped in one
-                // visit. The row click and the checkbox both report the new value to the caller.
-                // The checkbox only changes once the caller passes back an updated
-                // accessibilityMode.
-                DropdownMenuItem(
-                    text = { Text("Barrierearme Version") },
-                    leadingIcon = {
-                        Icon(Icons.Default.Settings, null)
-                    },
-                    trailingIcon = {
-                        Checkbox(
-                            checked = accessibilityMode,
-                            onCheckedChange = { onAccessibilityModeChanged(it) }
-                        )
-                    },
-                    onClick = {
-                        onAccessibilityModeChanged(!accessibilityMode)
-                    }
-                )
-                // When no tablet layout is available, the tablet entry is left out entirely rather
-                // than disabled. Its checkbox follows the same caller-owned pattern as the one
-                // above.
-                if (tabletAvailable) {
-                    DropdownMenuItem(
-                        text = { Text("Tablet Version") },
-                        leadingIcon = {
-                            Icon(Icons.Default.Image, null)
-                        },
-                        trailingIcon = {
-                            Checkbox(
-                                checked = tabletModeEnabled,
-                                onCheckedChange = { onTabletModeChanged(it) }
-                            )
-                        },
-                        onClick = {
-                            onTabletModeChanged(!tabletModeEnabled)
-                        }
-                    )
-                }
-                HorizontalDivider()
-                // Import stays listed but is disabled while syncing is true, so it cannot start
-                // during a catalog sync. Export and share have no such guard.
-                DropdownMenuItem(
-                    text = { Text("Kartensammlung importieren") },
-                    leadingIcon = {
-                        Icon(Icons.Default.Add, null)
-                    },
-                    onClick = {
-                        collectionMenuExpandedState.value = false
-                        importCollection()
-                    },
-                    enabled = !syncing
-                )
-                // The collection export and share entries appear only when at least one card is
-                // owned or at least one custom set exists. A collection made only of custom sets,
-                // with quantity 0, can still be exported.
-                if (quantity > 0 || customSetCount > 0) {
-                    DropdownMenuItem(
-                        text = { Text("Kartensammlung exportieren") },
-                        leadingIcon = {
-                            Icon(Icons.Default.Save, null)
-                        },
-                        onClick = {
-                            collectionMenuExpandedState.value = false
-                            saveCollection()
-                        }
-                    )
-                    DropdownMenuItem(
-                        text = { Text("Kartensammlung teilen") },
-                        leadingIcon = {
-                            Icon(Icons.Default.Share, null)
-                        },
-                        onClick = {
-                            collectionMenuExpandedState.value = false
-                            shareCollection()
-                        }
-                    )
-                }
-                // Dividers separate settings, collection, wishlist and legal entries. They stay
-                // even when the entries between them are hidden.
-                HorizontalDivider()
-                DropdownMenuItem(
-                    text = { Text("Wunschliste importieren") },
-                    leadingIcon = {
-                        Icon(Icons.Default.Add, null)
-                    },
-                    onClick = {
-                        collectionMenuExpandedState.value = false
-                        importWishlist()
-                    },
-                    enabled = !syncing
-                )
-                // Wishlist export and share are hidden when the wishlist is empty. Unlike the
-                // collection, no other count keeps them visible.
-                if (wishlistCount > 0) {
-                    DropdownMenuItem(
-                        text = { Text("Wunschliste exportieren") },
-                        leadingIcon = {
-                            Icon(Icons.Default.Save, null)
-                        },
-                        onClick = {
-                            collectionMenuExpandedState.value = false
-                            saveWishlist()
-                        }
-                    )
-                    DropdownMenuItem(
-                        text = { Text("Wunschliste teilen") },
-                        leadingIcon = {
-                            Icon(Icons.Default.Share, null)
-                        },
-                        onClick = {
-                            collectionMenuExpandedState.value = false
-                            shareWishlist()
-                        }
-                    )
-                }
-                HorizontalDivider()
-                // The "Referenzen" entry reuses showImprintState. The caller decides what that
-                // flag displays.
-                DropdownMenuItem(
-                    text = { Text("Referenzen") },
-                    leadingIcon = {
-                        Icon(Icons.Default.Image, null)
-                    },
-                    onClick = {
-                        collectionMenuExpandedState.value = false
-                        showImprintState.value = true
-                    }
-                )
-                DropdownMenuItem(
-                    text = { Text("Datenschutzerklärung") },
-                    leadingIcon = {
-                        Icon(Icons.Default.Info, null)
-                    },
-                    onClick = {
-                        collectionMenuExpandedState.value = false
-                        showPrivacyPolicyState.value = true
-                    }
-                )
+                // The entries are DashboardDropdownMenuContent's; it closes the menu before each
+                // action and keeps the toggles, imprint and privacy entries in one place.
+                DashboardDropdownMenuContent(
+                    syncing, importCollection, quantity, customSetCount, wishlistCount, saveCollection, shareCollection,
+                    importWishlist, saveWishlist, shareWishlist, accessibilityMode, onAccessibilityModeChanged,
+                    tabletAvailable, tabletModeEnabled, onTabletModeChanged, collectionMenuExpandedState,
+                    showImprintState, showPrivacyPolicyState,
+                ).run { DropdownContent() }
             }
         }
     }

@@ -10,10 +10,10 @@ private class DeleteCustomSet(
     private val customSetStore: CustomSetStore,
     private val context: Context,
     private val customSets: MutableState<List<CustomCardSet>>,
-    private val selectedSetId: MutableState<String>,
+    private val selectedSetId: MutableState<String?>,
     private val query: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(setId: String) {
-        cardCaseAppDeleteCustomSet(customSetStore, context, customSets, selectedSetId, query, setId)
+        deleteCustomSet(customSetStore, context, customSets, selectedSetId, query, setId)
     }
 }

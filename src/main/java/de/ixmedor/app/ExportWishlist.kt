@@ -3,9 +3,27 @@ package de.ixmedor.app
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+
+/**
+ * Asks for the file to save the wishlist to; the picked Uri goes to the suspend exportWishlist
+ * below.
+ */
+internal fun exportWishlist(
+    context: Context,
+    wishlistExportLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    wishedState: MutableState<Map<String, Boolean>>,
+) {
+    if (wishedState.value.none { it.value }) {
+        Toast.makeText(context, "Die Wunschliste ist leer.", Toast.LENGTH_SHORT).show()
+        return
+    }
+    wishlistExportLauncher.launch(WishlistTransfer.suggestedFileName())
+}
 
 internal suspend fun exportWishlist(
     context: Context,

@@ -12,7 +12,7 @@ import java.util.HashSet
  * Reads the import file off the main thread, then puts a successful result into importPreview. A
  * failure shows only a toast and leaves importPreview unchanged.
  */
-private suspend fun importCollection(
+internal suspend fun importCollection(
     context: Context,
     uri: Uri,
     knownCardIds: HashSet<String>,

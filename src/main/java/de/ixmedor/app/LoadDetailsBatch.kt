@@ -15,7 +15,7 @@ suspend fun loadDetailsBatch(cards: List<CardItem>, limit: Int, repository: Cata
     for (chunk in unique.chunked(repository.detailBatchSize)) {
         coroutineScope {
             chunk.map { card ->
-                async(Dispatchers.IO) { repository.loadDetailsInternal(card, false, false) }
+                async(Dispatchers.IO) { repository.loadDetailsInternal(false, card, false) }
             }.awaitAll()
         }.also(results::addAll)
     }

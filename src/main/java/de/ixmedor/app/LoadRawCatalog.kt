@@ -10,9 +10,9 @@ import kotlinx.coroutines.coroutineScope
  */
 suspend fun loadRawCatalog(repository: CatalogRepository): List<String> = coroutineScope {
     listOf(
-        async { repository.get("https://api.tcgdex.net/v2/de/cards") },
-        async { repository.get("https://api.tcgdex.net/v2/de/sets") },
-        async { repository.get("https://api.tcgdex.net/v2/en/cards") },
-        async { repository.get("https://api.tcgdex.net/v2/en/sets") }
+        async { repository.get("${CatalogRepository.tcgdexUrl}/v2/de/cards") },
+        async { repository.get("${CatalogRepository.tcgdexUrl}/v2/de/sets") },
+        async { repository.get("${CatalogRepository.tcgdexUrl}/v2/en/cards") },
+        async { repository.get("${CatalogRepository.tcgdexUrl}/v2/en/sets") }
     ).awaitAll()
 }

@@ -2,7 +2,7 @@ package de.ixmedor.app
 
 import java.util.Comparator
 
-private class LocalIdThenComparator<T>(private val comparator: Comparator<Any>) : Comparator<Any> {
+internal class LocalIdThenComparator<T>(private val comparator: Comparator<Any>) : Comparator<Any> {
     override fun compare(left: Any, right: Any): Int {
         val base = comparator.compare(left, right)
         // Ties fall back to plain string order of localId, so "10" sorts before "9".

@@ -61,13 +61,10 @@ class MainActivity : ComponentActivity() {
                 betaAccess.refreshBetaAccess(betaAccessClient)
             }
 
-            // Restarts whenever the state changes. Polling runs only while access is Active or
-            // Expired, and any state change cancels the running loop.
+            // Restarts whenever the state changes. Polling runs only while access is Allowed,
+            // and any state change cancels the running loop.
             LaunchedEffect(betaAccess.value) {
-                if (
-                    betaAccess.value is BetaAccessState.Active ||
-                    betaAccess.value is BetaAccessState.Expired
-                ) {
+                if (betaAccess.value is BetaAccessState.Allowed) {
                     // The loop ends only when this effect is cancelled, either by a new state or
                     // by leaving composition.
                     while (true) {

@@ -5,27 +5,27 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 
 /**
- * Captures the thirty arguments of mainActivityContent41 in one composable lambda object. The
+ * Captures the twenty-seven arguments of Dashboard in one composable lambda object. The
  * fields never change after construction, so each changed input means a new instance.
  */
 private class MainActivityContent41(
     private val context: Context,
-    private val list1: List<Any>,
-    private val list2: List<Any>,
-    private val list3: List<Any>,
+    private val list1: List<CardItem>,
+    private val list2: List<SetItem>,
+    private val list3: List<CustomCardSet>,
     private val map: Map<String, Int>,
     private val flagA: Boolean,
     private val flagB: Boolean,
-    private val query: String,
-    private val extra: List<Any?>,
+    private val query: String?,
+    private val extra: List<PortfolioSnapshot>,
     private val title: String,
     private val indexA: Int,
     private val indexB: Int,
     private val flagC: Boolean,
-    private val onPick: (Any?) -> Unit,
+    private val onPick: (Boolean) -> Unit,
     private val flagD: Boolean,
     private val flagE: Boolean,
-    private val onChange: (Any) -> Unit,
+    private val onChange: (Boolean) -> Unit,
     private val onA: () -> Unit,
     private val onB: () -> Unit,
     private val onC: () -> Unit,
@@ -34,11 +34,8 @@ private class MainActivityContent41(
     private val onF: () -> Unit,
     private val onG: () -> Unit,
     private val onH: () -> Unit,
-    private val onPair: (Any?, Any?) -> Unit,
-    private val onItem: (Any?) -> Unit,
-    private val indexC: Int,
-    private val indexD: Int,
-    private val indexE: Int,
+    private val onPair: (String, Int) -> Unit,
+    private val onItem: (CardItem) -> Unit,
 ) : (
 @Composable
 () -> Unit
@@ -46,9 +43,9 @@ private class MainActivityContent41(
     @Composable
     override fun invoke() {
         // Arguments are passed positionally in declaration order. Many neighbours share a type
-        // (flagA to flagE, onA to onH, indexA to indexE), so a reordering still compiles but wires
+        // (flagA to flagE, onA to onH, indexA and indexB), so a reordering still compiles but wires
         // the wrong value or callback.
-        return mainActivityContent41(
+        return Dashboard(
             context,
             list1,
             list2,
@@ -76,9 +73,6 @@ private class MainActivityContent41(
             onH,
             onPair,
             onItem,
-            indexC,
-            indexD,
-            indexE,
         )
     }
 }

@@ -3,21 +3,21 @@ package de.ixmedor.app
 import androidx.compose.runtime.Composable
 
 /**
- * Bundles the inputs of mainActivityContent51 for one card item into a composable lambda; all
+ * Bundles the inputs of CardDetailDialog for one card item into a composable lambda; all
  * fields are read-only.
  */
 private class MainActivityContent51(
     private val item: CardItem,
     private val index: Int,
-    private val map: Map<String, Int>,
-    private val onPair: (CardItem?, CardItem?) -> Unit,
-    private val onChange: (Map<String, Int>) -> Unit,
+    private val map: Map<CardCopy, Int>,
+    private val onPair: (CardCopy, CardCopy) -> Unit,
+    private val onChange: (CardCopy) -> Unit,
     private val flag: Boolean,
-    private val onItem: (CardItem?) -> Unit,
+    private val onItem: (Int) -> Unit,
     private val onA: () -> Unit,
     private val flagB: Boolean,
-    private val first: String,
-    private val second: String,
+    private val first: String?,
+    private val second: String?,
     private val onB: () -> Unit,
     private val onC: () -> Unit,
     private val onD: () -> Unit,
@@ -26,8 +26,6 @@ private class MainActivityContent51(
     private val onG: () -> Unit,
     private val onH: () -> Unit,
     private val onI: () -> Unit,
-    private val indexA: Int,
-    private val indexB: Int,
 ) : (
 @Composable
 () -> Unit
@@ -36,7 +34,7 @@ private class MainActivityContent51(
     override fun invoke() {
         // Keeps the declaration order. first and second are both strings, and onB to onI are all
         // no-argument callbacks, so a swap would compile unnoticed.
-        return mainActivityContent51(
+        return CardDetailDialog(
             item,
             index,
             map,
@@ -56,8 +54,6 @@ private class MainActivityContent51(
             onG,
             onH,
             onI,
-            indexA,
-            indexB,
         )
     }
 }

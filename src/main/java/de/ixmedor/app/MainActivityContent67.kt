@@ -3,36 +3,33 @@ package de.ixmedor.app
 import androidx.compose.runtime.Composable
 
 /**
- * Bundles the inputs of mainActivityContent67 into a composable lambda. owned and counts are both
- * Map<String, Int>, so only their position tells them apart.
+ * Bundles the inputs of CatalogScreen into a composable lambda.
  */
 private class MainActivityContent67(
-    private val list: List<Any>,
+    private val list: List<CardItem>,
     private val owned: Map<String, Int>,
-    private val counts: Map<String, Int>,
-    private val extra: List<Any>,
-    private val first: String,
+    private val counts: Map<String, Map<CardCopy, Int>>,
+    private val extra: List<CustomCardSet>,
+    private val first: String?,
     private val onFirst: () -> Unit,
     private val second: String,
-    private val onSecond: (Any) -> Unit,
-    private val onPair: (Any, String) -> Unit,
-    private val onThird: (Any) -> Unit,
-    private val onFourth: (Any) -> Unit,
-    private val onFifth: (Any) -> Unit,
-    private val onSixth: (Any, String) -> Unit,
-    private val onSeventh: (Any, String) -> Unit,
-    private val onEighth: (Any) -> Unit,
-    private val indexA: Int,
-    private val indexB: Int,
+    private val onSecond: (String) -> Unit,
+    private val onPair: (String, Int) -> Unit,
+    private val onThird: (List<CardItem>) -> Unit,
+    private val onFourth: (List<CardItem>) -> Unit,
+    private val onFifth: (List<CardItem>) -> Unit,
+    private val onSixth: (String, List<CardItem>) -> Unit,
+    private val onSeventh: (String, List<CardItem>) -> Unit,
+    private val onEighth: (CardItem) -> Unit,
 ) : (
 @Composable
 () -> Unit
 ) {
     @Composable
     override fun invoke() {
-        // Declaration order is kept exactly; onSixth and onSeventh share the (Any, String) type
-        // with onPair, so moving one still compiles.
-        return mainActivityContent67(
+        // Declaration order is kept exactly; onSixth and onSeventh share one type, as do onThird
+        // to onFifth, so moving one still compiles.
+        return CatalogScreen(
             list,
             owned,
             counts,
@@ -48,8 +45,6 @@ private class MainActivityContent67(
             onSixth,
             onSeventh,
             onEighth,
-            indexA,
-            indexB,
         )
     }
 }

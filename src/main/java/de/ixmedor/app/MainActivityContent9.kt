@@ -4,41 +4,37 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 
 /**
- * Captures the list state, collections and callbacks of mainActivityContent9 as one composable
- * lambda. Here owned maps strings to strings, unlike the Int maps of the other content holders.
+ * Captures the list state, collections and callbacks of SetsScreen as one composable lambda.
  */
 private class MainActivityContent9(
     private val listState: LazyListState,
     private val indexA: Int,
     private val indexB: Int,
-    private val label: String,
+    private val label: String?,
     private val flagA: Boolean,
     private val onA: () -> Unit,
-    private val onB: (Any?, Any?, Any?) -> Unit,
-    private val sets: List<Any>,
-    private val items: List<Any>,
-    private val owned: Map<String, String>,
-    private val extra: List<Any>,
+    private val onB: (Int, Int, String) -> Unit,
+    private val sets: List<SetItem>,
+    private val items: List<CardItem>,
+    private val owned: Map<String, Int>,
+    private val extra: List<CustomCardSet>,
     private val flagB: Boolean,
-    private val onItem: (Any) -> Unit,
+    private val onItem: (Boolean) -> Unit,
     private val flagC: Boolean,
     private val flagD: Boolean,
     private val onC: () -> Unit,
     private val onD: () -> Unit,
-    private val onE: (Any) -> Unit,
+    private val onE: (List<CardItem>) -> Unit,
     private val onF: () -> Unit,
-    private val onG: (Any?, List<Any?>, String) -> Unit,
-    private val onH: (Any?) -> Unit,
-    private val onI: (Any?) -> Unit,
-    private val indexC: Int,
-    private val indexD: Int,
-    private val indexE: Int,
+    private val onG: (String, String, String) -> Unit,
+    private val onH: (String) -> Unit,
+    private val onI: (String) -> Unit,
 ) : @Composable
 () -> Unit {
     // Passes the fields positionally in declaration order; the many same-typed flags, indexes and
     // no-argument callbacks make swaps compile silently.
     @Composable
-    override fun invoke() = mainActivityContent9(
+    override fun invoke() = SetsScreen(
         listState,
         indexA,
         indexB,
@@ -61,8 +57,5 @@ private class MainActivityContent9(
         onG,
         onH,
         onI,
-        indexC,
-        indexD,
-        indexE,
     )
 }

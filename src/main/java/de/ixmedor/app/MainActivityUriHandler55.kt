@@ -12,12 +12,12 @@ import kotlinx.coroutines.CoroutineScope
  * Adapts mainActivityUriPicked to a plain (Uri) -> Unit callback by holding its scope, states,
  * context and preferences.
  */
-private class MainActivityUriHandler55(
+internal class MainActivityUriHandler55(
     private val scope: CoroutineScope,
-    private val first: MutableState<Any?>,
+    private val first: MutableState<List<CardItem>>,
     private val context: Context,
     private val preferences: SharedPreferences,
-    private val second: MutableState<Any?>,
+    private val second: MutableState<Map<String, Boolean>>,
 ) : (Uri) -> Unit {
     /**
      * The picked Uri is passed last, after the captured values.

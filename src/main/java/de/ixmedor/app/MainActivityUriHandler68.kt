@@ -11,14 +11,14 @@ import kotlinx.coroutines.CoroutineScope
  * Adapts mainActivityUriPicked68 to a (Uri) -> Unit callback, holding the scope, six states and
  * the context.
  */
-private class MainActivityUriHandler68(
+internal class MainActivityUriHandler68(
     private val scope: CoroutineScope,
-    private val first: MutableState<Any?>,
-    private val second: MutableState<Any?>,
-    private val third: MutableState<Any?>,
-    private val fourth: MutableState<Any?>,
-    private val fifth: MutableState<Any?>,
-    private val sixth: MutableState<Any?>,
+    private val first: MutableState<List<CardItem>>,
+    private val second: MutableState<Map<String, Int>>,
+    private val third: MutableState<Map<String, Map<CardCopy, Int>>>,
+    private val fourth: MutableState<Map<String, Boolean>>,
+    private val fifth: MutableState<List<CustomCardSet>>,
+    private val sixth: MutableState<List<PortfolioSnapshot>>,
     private val context: Context,
 ) : (Uri) -> Unit {
     /**

@@ -3,7 +3,7 @@ package de.ixmedor.app
 /**
  * Pairs a set's display name with the cards to include in a missing-cards export.
  */
-private data class MissingSetExportRequest(
+internal data class MissingSetExportRequest(
     val setName: String,
     val cards: List<CardItem>,
 )

@@ -2,7 +2,7 @@ package de.ixmedor.app
 
 import java.util.Comparator
 
-private class NameThenComparator<T>(private val comparator: Comparator<Any>) : Comparator<Any> {
+internal class NameThenComparator<T>(private val comparator: Comparator<Any>) : Comparator<Any> {
     override fun compare(left: Any, right: Any): Int {
         val base = comparator.compare(left, right)
         // Ties fall back to set name; both arguments must be SetItem.

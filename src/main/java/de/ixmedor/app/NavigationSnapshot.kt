@@ -3,7 +3,7 @@ package de.ixmedor.app
 /**
  * Tab index, selected set (null when none) and search text captured together for navigation.
  */
-private data class NavigationSnapshot(
+internal data class NavigationSnapshot(
     val tab: Int,
     val setId: String?,
     val query: String,

@@ -3,7 +3,7 @@ package de.ixmedor.app
 /**
  * Card and set lists produced together by one catalog parse.
  */
-private data class ParsedCatalog(
+internal data class ParsedCatalog(
     val cards: List<CardItem>,
     val sets: List<SetItem>,
 )

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.util.HashSet
 
 /**
- * Function object that forwards a card list to cardCaseAppPrefetch; queuedDetailIds is shared, so
+ * Function object that forwards a card list to loadDetails; queuedDetailIds is shared, so
  * repeat calls can skip ids already queued.
  */
 private class PrefetchCardDetails(
@@ -15,6 +15,6 @@ private class PrefetchCardDetails(
     private val cards: MutableState<List<CardItem>>
 ) : (List<CardItem>) -> Unit {
     override fun invoke(cardCaseItems: List<CardItem>) {
-        cardCaseAppPrefetch(scope, queuedDetailIds, repository, cards, cardCaseItems)
+        loadDetails(scope, queuedDetailIds, repository, cards, cardCaseItems)
     }
 }

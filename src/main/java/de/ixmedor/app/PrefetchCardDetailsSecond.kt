@@ -15,6 +15,6 @@ private class PrefetchCardDetailsSecond(
     private val cards: MutableState<List<CardItem>>
 ) : (List<CardItem>) -> Unit {
     override fun invoke(cardCaseItems: List<CardItem>) {
-        cardCaseAppPrefetch(scope, queuedDetailIds, repository, cards, cardCaseItems)
+        loadDetails(scope, queuedDetailIds, repository, cards, cardCaseItems)
     }
 }

@@ -14,7 +14,7 @@ internal class PrefetchCardsFunction(
     private val cardsState: MutableState<List<CardItem>>,
 ) : Function1<List<CardItem>, Unit> {
     override fun invoke(cards: List<CardItem>) {
-        cardCaseAppPrefetch(
+        loadDetails(
             scope = scope,
             queuedDetailIds = queuedDetailIds,
             repository = repository,

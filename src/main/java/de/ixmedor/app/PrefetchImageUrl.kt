@@ -3,4 +3,4 @@ package de.ixmedor.app
 /**
  * Property reference to CardItem.imageUrl, usable as a (CardItem) -> String-typed function.
  */
-private val prefetchImageUrl = CardItem::imageUrl
+internal val prefetchImageUrl = CardItem::imageUrl

@@ -15,6 +15,6 @@ private class PrefetchImages(
     private val context: Context
 ) : (List<CardItem>) -> Unit {
     override fun invoke(cardCaseItems: List<CardItem>) {
-        cardCaseAppPrefetchImages(lowRamDevice, queuedImageUrls, imageLoader, context, cardCaseItems)
+        prefetchImages(lowRamDevice, queuedImageUrls, imageLoader, context, cardCaseItems)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Function object that forwards a card list to cardCaseAppPrefetchLowestPrices, updating cards
+ * Function object that forwards a card list to refreshSetPrices, updating cards
  * within scope.
  */
 private class PrefetchLowestPrices(
@@ -13,6 +13,6 @@ private class PrefetchLowestPrices(
     private val cards: MutableState<List<CardItem>>
 ) : (List<CardItem>) -> Unit {
     override fun invoke(cardCaseItems: List<CardItem>) {
-        cardCaseAppPrefetchLowestPrices(scope, repository, cards, cardCaseItems)
+        refreshSetPrices(scope, repository, cards, cardCaseItems)
     }
 }

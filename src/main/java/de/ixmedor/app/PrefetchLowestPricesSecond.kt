@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same forwarding as PrefetchLowestPrices, to cardCaseAppPrefetchLowestPrices with identical
+ * Same forwarding as PrefetchLowestPrices, to refreshSetPrices with identical
  * arguments.
  */
 private class PrefetchLowestPricesSecond(
@@ -13,6 +13,6 @@ private class PrefetchLowestPricesSecond(
     private val cards: MutableState<List<CardItem>>
 ) : (List<CardItem>) -> Unit {
     override fun invoke(cardCaseItems: List<CardItem>) {
-        cardCaseAppPrefetchLowestPrices(scope, repository, cards, cardCaseItems)
+        refreshSetPrices(scope, repository, cards, cardCaseItems)
     }
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import kotlin.text.Charsets
 
-private const val PUBLIC_PRIVACY_URL = "https://privacy-host.example/datenschutz/"
+internal const val PUBLIC_PRIVACY_URL = "https://privacy-host.example/datenschutz/"
 
 @Composable
 fun PrivacyPolicyDialog(close: () -> Unit) {

@@ -1,6 +1,6 @@
 package de.ixmedor.app
 
-private data class PrivacySection(
+internal data class PrivacySection(
     val heading: String,
     val body: String
 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 /**
  * Function object; the argument order is setId, newName, newSeries, matching
- * cardCaseAppRenameCustomSet.
+ * updateCustomSet; newSeries is the set code.
  */
 private class RenameCustomSet(
     private val customSetStore: CustomSetStore,
@@ -13,6 +13,6 @@ private class RenameCustomSet(
     private val customSets: MutableState<List<CustomCardSet>>
 ) : (String, String, String) -> Unit {
     override fun invoke(setId: String, newName: String, newSeries: String) {
-        cardCaseAppRenameCustomSet(customSetStore, context, customSets, setId, newName, newSeries)
+        updateCustomSet(customSetStore, context, customSets, setId, newName, newSeries)
     }
 }

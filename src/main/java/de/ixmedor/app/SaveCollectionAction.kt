@@ -20,7 +20,7 @@ internal class SaveCollectionAction(
     override fun invoke() {
         // Passes the current state holders rather than their values, so the export reads whatever
         // they hold at the moment of invocation.
-        cardCaseAppSaveCollection(
+        exportCollection(
             context = context,
             saveExportLauncher = saveExportLauncher,
             ownedState = ownedState,

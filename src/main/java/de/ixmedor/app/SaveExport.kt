@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * All snapshots are passed as already-read values, so the IO work sees one consistent state.
  */
-private suspend fun saveExport(
+internal suspend fun saveExport(
     context: Context,
     cardsSnapshot: List<CardItem>,
     ownedSnapshot: Map<String, Int>,

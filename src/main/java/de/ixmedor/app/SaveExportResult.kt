@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import java.io.File
 
-private suspend fun saveExportResult(
+internal suspend fun saveExportResult(
     context: Context,
     cardsSnapshot: List<CardItem>,
     ownedSnapshot: Map<String, Int>,
@@ -21,7 +21,7 @@ private suspend fun saveExportResult(
         copies = copiesSnapshot,
         wished = wishedSnapshot,
         customSets = customSetsSnapshot,
-        priceHistory = historySnapshot
+        portfolioHistory = historySnapshot
     )
     // Writes to the uri only after the CSV was fully built; a build failure skips the save.
     CollectionExporter.save(context, file, uri)

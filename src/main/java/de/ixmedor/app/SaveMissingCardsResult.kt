@@ -6,7 +6,7 @@ import android.net.Uri
 /**
  * Builds the missing-cards CSV for one set; any exception becomes a failed Result.
  */
-private suspend fun saveMissingCardsResult(
+internal suspend fun saveMissingCardsResult(
     context: Context,
     request: MissingSetExportRequest,
     uri: Uri

@@ -15,7 +15,7 @@ internal class SaveWishlistAction(
     private val wishedState: MutableState<Map<String, Boolean>>,
 ) : Function0<Unit> {
     override fun invoke() {
-        cardCaseAppSaveWishlist(
+        exportWishlist(
             context = context,
             wishlistExportLauncher = wishlistExportLauncher,
             wishedState = wishedState,

@@ -3,7 +3,7 @@ package de.ixmedor.app
 /**
  * Every field defaults, so a result can carry only an error or only text.
  */
-private data class ScannerFrameResult(
+internal data class ScannerFrameResult(
     val text: String = "",
     val cards: List<CardItem> = emptyList(),
     val detectedReference: String? = null,

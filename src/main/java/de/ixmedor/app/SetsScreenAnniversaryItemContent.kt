@@ -20,9 +20,9 @@ class SetsScreenAnniversaryItemContent(
     private val listState: LazyListState,
     private val savePosition: (Int, Int, String) -> Unit,
     private val select: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(p1: Int) {
+    override fun invoke(scope: LazyItemScope, p1: Int) {
         // Throws if p1 is outside items.
         val it = items[p1]
         when {
@@ -36,7 +36,7 @@ class SetsScreenAnniversaryItemContent(
                     }
                 )
             // Non-anchor members are rendered by the group — skip them here.
-            !onlyWithCards && it.id in THIRTY_YEARS_SET_IDS -> Unit
+            !onlyWithCards && it.id in CatalogRepository.THIRTY_YEARS_SET_IDS -> Unit
             else -> SetEntry(
                 set = it,
                 cards = cardsBySet[it.id].orEmpty(),

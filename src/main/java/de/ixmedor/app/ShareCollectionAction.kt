@@ -21,7 +21,7 @@ internal class ShareCollectionAction(
     override fun invoke() {
         // State holders are passed, not snapshots, so the share sees the values current when it is
         // run.
-        cardCaseAppShareCollection(
+        shareCollection(
             context = context,
             scope = scope,
             ownedState = ownedState,

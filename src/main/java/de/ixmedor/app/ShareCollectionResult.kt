@@ -7,7 +7,7 @@ import java.io.File
  * Builds the full collection CSV and returns the file without saving it to a uri. Exceptions
  * become a failed Result.
  */
-private suspend fun shareCollectionResult(
+internal suspend fun shareCollectionResult(
     context: Context,
     cardsSnapshot: List<CardItem>,
     ownedSnapshot: Map<String, Int>,
@@ -23,6 +23,6 @@ private suspend fun shareCollectionResult(
         copies = copiesSnapshot,
         wished = wishedSnapshot,
         customSets = customSetsSnapshot,
-        priceHistory = historySnapshot
+        portfolioHistory = historySnapshot
     )
 }

@@ -7,6 +7,10 @@ import android.content.Context
  */
 private class ShareMissingCards(private val context: Context) : (String, List<CardItem>) -> Unit {
     override fun invoke(setName: String, cards: List<CardItem>) {
-        cardCaseAppShareMissingCards(context, setName, cards)
+        shareMissingCards(context, setName, cards)
     }
+}
+
+internal fun shareMissingCards(context: Context, setName: String, cards: List<CardItem>) {
+    CollectionExporter.shareMissingCardsText(context, setName, cards)
 }

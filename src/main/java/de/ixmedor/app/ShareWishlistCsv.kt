@@ -14,6 +14,6 @@ private class ShareWishlistCsv(
     private val cards: MutableState<List<CardItem>>
 ) : () -> Unit {
     override fun invoke() {
-        cardCaseAppShareWishlistCsv(context, scope, wished, cards)
+        shareWishlistCards(context, scope, wished, cards)
     }
 }

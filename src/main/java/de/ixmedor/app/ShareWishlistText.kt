@@ -12,6 +12,6 @@ private class ShareWishlistText(
     private val cards: MutableState<List<CardItem>>
 ) : () -> Unit {
     override fun invoke() {
-        cardCaseAppShareWishlistText(context, wished, cards)
+        shareWishlist(context, wished, cards)
     }
 }

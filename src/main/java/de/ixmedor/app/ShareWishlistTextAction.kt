@@ -13,7 +13,7 @@ internal class ShareWishlistTextAction(
     private val cardsState: MutableState<List<CardItem>>,
 ) : Function0<Unit> {
     override fun invoke() {
-        cardCaseAppShareWishlistText(
+        shareWishlist(
             context = context,
             wishedState = wishedState,
             cardsState = cardsState,

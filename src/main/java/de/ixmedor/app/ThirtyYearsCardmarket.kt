@@ -170,7 +170,7 @@ class ThirtyYearsCardmarket(private val context: Context) {
         val id = productId ?: return null
         if (id !in trackedProductIds) return null
         return id to CardmarketGuidePrice(
-            idProduct = id,
+            productId = id,
             trend = trend,
             avg1 = avg1,
             avg7 = avg7,

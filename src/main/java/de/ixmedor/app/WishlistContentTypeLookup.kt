@@ -1,6 +1,5 @@
 package de.ixmedor.app
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 class WishlistContentTypeLookup(

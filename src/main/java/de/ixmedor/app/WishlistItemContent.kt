@@ -16,9 +16,9 @@ class WishlistItemContent(
     private val items: List<CardItem>,
     private val owned: Map<String, Int>,
     private val open: (CardItem) -> Unit,
-    private val change: (CardItem, Int) -> Unit,
+    private val change: (String, Int) -> Unit,
     private val copyCounts: Map<String, Map<CardPrintingKey, PrintingCounts>>,
-    private val wish: (CardItem) -> Unit,
+    private val wish: (String) -> Unit,
 ) {
 
     @Composable

@@ -1,17 +1,16 @@
 package de.ixmedor.app
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 class WishlistKeyLookup(
-    private val key: (CardItem) -> Any?,
+    private val key: (CardItem) -> Any,
     private val items: List<CardItem>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Lambda<Any>(1), Function1<Int, Any> {
 
     /**
      * Maps a grid index to its card's key; the index must be within items.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         val card = items[index]
         return key(card)
     }

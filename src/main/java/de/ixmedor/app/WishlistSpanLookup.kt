@@ -2,7 +2,6 @@ package de.ixmedor.app
 
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 class WishlistSpanLookup(

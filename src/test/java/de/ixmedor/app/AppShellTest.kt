@@ -1,0 +1,103 @@
+package de.ixmedor.app
+
+import android.content.Context
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The app behind the gate, as MainActivityContent shows it once access is Allowed. */
+@RunWith(AndroidJUnit4::class)
+class AppShellTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+
+    private lateinit var tcgdex: TcgdexStub
+    private lateinit var beta: BetaServiceStub
+
+    @Before
+    fun setUp() {
+        tcgdex = TcgdexStub.start()
+        beta = BetaServiceStub.start()
+        System.setProperty("cardcase.tcgdex.url", tcgdex.url)
+        System.setProperty("cardcase.beta.url", beta.url)
+        composeRule.runOnUiThread { composeRule.activity.setContent {
+            val activity = composeRule.activity
+            CardCaseApp(
+                context = activity,
+                preferences = remember { activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) },
+                hasTabletClass = false,
+                scope = rememberCoroutineScope(),
+                accessibilityMode = remember { mutableStateOf(false) },
+                showTabletSettings = remember { mutableStateOf(true) },
+            )
+        } }
+    }
+
+    @After
+    fun tearDown() {
+        tcgdex.close()
+        beta.close()
+        System.clearProperty("cardcase.tcgdex.url")
+        System.clearProperty("cardcase.beta.url")
+    }
+
+    private fun tab(label: String) = composeRule.onNode(hasText(label) and isSelectable())
+
+    private fun back() = composeRule.runOnUiThread { composeRule.activity.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun bottomBarSwitchesScreensAndBackReturnsToPreviousOne() {
+        composeRule.onNodeWithText("Sammlungswert").assertExists()
+        tab("Katalog").performClick()
+        composeRule.onNodeWithText("Name, Set oder Nummer (z. B. 4/102)").performTextInput("xyz")
+        tab("Sets").performClick()
+        tab("Sets").assertIsSelected()
+        composeRule.onNode(hasSetTextAction()).assertDoesNotExist()
+        tab("Wunschliste").performClick()
+        composeRule.onNode(hasText("Wunschliste") and !isSelectable()).assertExists()
+        tab("Scanner").performClick()
+        composeRule.onNodeWithText("Kamera erlauben").assertExists()
+
+        back()
+        tab("Wunschliste").assertIsSelected()
+        back()
+        back()
+        // The catalog comes back with the search it was left with.
+        tab("Katalog").assertIsSelected()
+        composeRule.onNode(hasSetTextAction() and hasText("xyz")).assertExists()
+        back()
+        tab("Übersicht").assertIsSelected()
+        composeRule.onNodeWithText("Sammlungswert").assertExists()
+    }
+
+    @Test
+    fun feedbackWithoutActivationIsNotSent() {
+        composeRule.onNodeWithText("Feedback senden").performClick()
+        composeRule.onNodeWithText("Nachricht").performTextInput("Der Scanner erkennt keine Promo-Karten.")
+        composeRule.onNode(hasText("Feedback senden") and hasAnyAncestor(isDialog())).performClick()
+
+        composeRule.waitUntil(10_000) {
+            composeRule.onAllNodesWithText("Beta-Freigabe fehlt. Bitte erneut freischalten.").fetchSemanticsNodes().isNotEmpty()
+        }
+        // The form stays, so the message can be sent again once access is back.
+        composeRule.onNodeWithText("Der Scanner erkennt keine Promo-Karten.").assertExists()
+    }
+}
