@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Resource step of the Maven build (generate-sources). Packs the app's res/ and every unpacked
-# AAR's res/ into one resource APK with Debian's aapt, writes the libraries' R classes, puts the
+# Resource step of the Maven build (generate-sources). Packs the app's res/ and assets/ and every
+# unpacked AAR's res/ into one resource APK with Debian's aapt, writes the libraries' R classes, puts the
 # AARs' classes on the classpath (target/classes), and writes the test_config.properties through
 # which Robolectric finds the resource APK and the manifest.
 set -euo pipefail
@@ -35,19 +35,20 @@ for aar in "$target"/aar/*/; do
     packages+=("$package")
 done
 
+# The manifest that is packed and that Robolectric reads: the app's, with the activity that
+# ui-test-manifest adds for createComposeRule.
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
+    "$base/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --non-constant-id \
-    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+    -M "$target/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
     -I "$framework" -F "$target/resources.ap_" -J "$generated" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
 # The app's own R is the committed src/main/java/de/ixmedor/app/R.java.
 rm -f "$generated/de/ixmedor/app/R.java"
 
-# The manifest Robolectric reads: the app's, with the activity that ui-test-manifest adds for
-# createComposeRule.
-sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
-    "$base/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$target/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
+android_merged_assets=$base/src/main/assets
 android_custom_package=de.ixmedor.app
 PROPS

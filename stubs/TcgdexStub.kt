@@ -9,7 +9,8 @@
  *   GET /v2/{lang}/cards/{id}             one card's details, with its Cardmarket pricing
  *   GET /v2/{lang}/sets/{set}/{localId}   the same details, looked up by set and number
  *
- * Anything else, or a card without a name in the language, answers 404.
+ * Anything else, or a card without a name in the language, answers 404. Image and logo addresses
+ * point at this server, which holds no images, so the app falls back to showing none.
  *
  * Use: val stub = TcgdexStub.start(); System.setProperty("cardcase.tcgdex.url", stub.url);
  * ... stub.close(). stub.requests lists the paths served so far.
@@ -73,7 +74,7 @@ class TcgdexStub private constructor(private val data: JSONObject) : Closeable {
             .put("id", idOf(card))
             .put("localId", card.getString("localId"))
             .put("name", name)
-            .put("image", "https://assets.tcgdex.net/$lang/$serie/${card.getString("set")}/${card.getString("localId")}")
+            .put("image", "$url/assets/$lang/$serie/${card.getString("set")}/${card.getString("localId")}")
     }
 
     private fun setBrief(set: JSONObject, lang: String): JSONObject? {
@@ -84,8 +85,8 @@ class TcgdexStub private constructor(private val data: JSONObject) : Closeable {
         return JSONObject()
             .put("id", id)
             .put("name", name)
-            .put("logo", "https://assets.tcgdex.net/$lang/${set.optString("serie", "misc")}/$id/logo")
-            .put("symbol", "https://assets.tcgdex.net/univ/${set.optString("serie", "misc")}/$id/symbol")
+            .put("logo", "$url/assets/$lang/${set.optString("serie", "misc")}/$id/logo")
+            .put("symbol", "$url/assets/univ/${set.optString("serie", "misc")}/$id/symbol")
             .put("releaseDate", set.optString("releaseDate").ifBlank { null } ?: JSONObject.NULL)
             .put("cardCount", count)
     }

@@ -8,7 +8,8 @@ internal class CardmarketUpdatedThenComparator<T>(
 ) : Comparator<Any> {
     override fun compare(left: Any, right: Any): Int {
         val base = comparator.compare(left, right)
-        // Elements here are ids, compared by their Cardmarket update time ascending.
+        // Elements here are raw detail responses, compared by their Cardmarket update time
+        // ascending.
         return if (base != 0) base else compareValues(
             repository.cardmarketUpdatedAt(left as String),
             repository.cardmarketUpdatedAt(right as String)

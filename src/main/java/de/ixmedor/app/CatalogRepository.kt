@@ -707,8 +707,7 @@ class CatalogRepository(private val context: Context) {
      * times count as Long.MIN_VALUE.
      */
     private fun selectBestDetailRaw(responses: List<String>): String? = responses.maxWithOrNull(
-        compareBy<String> { raw -> if (hasUsableCardmarketPrice(raw)) 1 else 0 }
-            .thenBy { raw -> cardmarketUpdatedAt(raw) }
+        CardmarketUpdatedThenComparator<String>(compareBy { raw -> if (hasUsableCardmarketPrice(raw as String)) 1 else 0 }, this)
     )
 
     private fun hasUsableCardmarketPrice(raw: String): Boolean = runCatching {

@@ -42,7 +42,7 @@ object CollectionImporter {
         val rowTypeIndex = headers.indexOf("datentyp")
         val customSetIdIndex = headers.indexOf("eigenessetid")
         val customSetNameIndex = headers.indexOf("eigenessetname")
-        val customSetCodeIndex = headers.indexOf("eigenessetkurzel")
+        val customSetCodeIndex = headers.indexOf("eigenessetkürzel")
         val customSetCardsIndex = headers.indexOf("eigenessetkartenids")
         val customSetCreatedIndex = headers.indexOf("eigenesseterstellt")
         val hasCustomSets = customSetIdIndex >= 0 && customSetNameIndex >= 0

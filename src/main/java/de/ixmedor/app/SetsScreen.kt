@@ -96,6 +96,14 @@ internal fun SetsScreen(
         onPositionRestored()
     }
 
+    val officialContent = SetsScreenAnniversaryItemContent(
+        officialSets, onlyCollected, anniversaryAnchorId, anniversarySets, cardsBySet, owned, prefetch,
+        listState, savePosition, onOpenSet,
+    )
+    val customContent = SetsScreenItemContent(
+        customSets, customCardsBySet, owned, prefetch, onlyCollected, listState, savePosition, onOpenSet,
+        pendingRename, pendingDelete,
+    )
     LazyColumn(state = listState, modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp)) {
         item(key = FILTER_KEY) {
             Row(
@@ -117,10 +125,7 @@ internal fun SetsScreen(
                 count = officialSets.size,
                 key = SetsScreenItemsKeyAt({ (it as SetItem).id }, officialSets),
                 contentType = SetsScreenItemsContentTypeAt(SetsScreenItemsNullContentType, officialSets),
-                itemContent = SetsScreenAnniversaryItemContent(
-                    officialSets, onlyCollected, anniversaryAnchorId, anniversarySets, cardsBySet, owned, prefetch,
-                    listState, savePosition, onOpenSet,
-                ),
+                itemContent = { index -> officialContent(this, index) },
             )
         }
         item(key = CUSTOM_HEADER_KEY) {
@@ -133,10 +138,7 @@ internal fun SetsScreen(
                 count = customSets.size,
                 key = SetsScreenItemsKeyAtAlt({ (it as CustomCardSet).id }, customSets),
                 contentType = SetsScreenItemsContentTypeAtAlt(SetsScreenItemsNullContentType, customSets),
-                itemContent = SetsScreenItemContent(
-                    customSets, customCardsBySet, owned, prefetch, onlyCollected, listState, savePosition, onOpenSet,
-                    pendingRename, pendingDelete,
-                ),
+                itemContent = { index -> customContent(this, index) },
             )
         }
     }

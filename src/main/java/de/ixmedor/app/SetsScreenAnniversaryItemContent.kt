@@ -20,9 +20,9 @@ class SetsScreenAnniversaryItemContent(
     private val listState: LazyListState,
     private val savePosition: (Int, Int, String) -> Unit,
     private val select: (String) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, p1: Int) {
+    operator fun invoke(scope: LazyItemScope, p1: Int) {
         // Throws if p1 is outside items.
         val it = items[p1]
         when {

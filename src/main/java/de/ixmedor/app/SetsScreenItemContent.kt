@@ -18,9 +18,9 @@ class SetsScreenItemContent(
     private val select: (String) -> Unit,
     private val pendingRename: MutableState<CustomCardSet?>,
     private val pendingDelete: MutableState<CustomCardSet?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, p1: Int) {
+    operator fun invoke(scope: LazyItemScope, p1: Int) {
         // Throws if p1 is outside items; p1 indexes the custom-set list, not the whole screen.
         val customSet = items[p1]
         // Custom sets pass null for both middle SetItem fields and use cardIds.size as the count;

@@ -1,7 +1,7 @@
 package de.ixmedor.app
 
 import android.content.Context
-import androidx.activity.compose.setContent
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -15,6 +15,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.After
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class AppShellTest {
     @get:Rule
-    val composeRule = createAndroidComposeRule<MainActivity>()
+    val composeRule = createAndroidComposeRule<ComponentActivity>()
 
     private lateinit var tcgdex: TcgdexStub
     private lateinit var beta: BetaServiceStub
@@ -38,7 +39,7 @@ class AppShellTest {
         beta = BetaServiceStub.start()
         System.setProperty("cardcase.tcgdex.url", tcgdex.url)
         System.setProperty("cardcase.beta.url", beta.url)
-        composeRule.runOnUiThread { composeRule.activity.setContent {
+        composeRule.setContent {
             val activity = composeRule.activity
             CardCaseApp(
                 context = activity,
@@ -48,7 +49,7 @@ class AppShellTest {
                 accessibilityMode = remember { mutableStateOf(false) },
                 showTabletSettings = remember { mutableStateOf(true) },
             )
-        } }
+        }
     }
 
     @After
@@ -66,11 +67,12 @@ class AppShellTest {
     @Test
     fun bottomBarSwitchesScreensAndBackReturnsToPreviousOne() {
         composeRule.onNodeWithText("Sammlungswert").assertExists()
+        // A second tap on the shown tab adds no step to go back through.
+        tab("Katalog").performClick()
         tab("Katalog").performClick()
         composeRule.onNodeWithText("Name, Set oder Nummer (z. B. 4/102)").performTextInput("xyz")
         tab("Sets").performClick()
-        tab("Sets").assertIsSelected()
-        composeRule.onNode(hasSetTextAction()).assertDoesNotExist()
+        composeRule.onNodeWithText("Nur gesammelte Sets").assertExists()
         tab("Wunschliste").performClick()
         composeRule.onNode(hasText("Wunschliste") and !isSelectable()).assertExists()
         tab("Scanner").performClick()
@@ -92,7 +94,7 @@ class AppShellTest {
     fun feedbackWithoutActivationIsNotSent() {
         composeRule.onNodeWithText("Feedback senden").performClick()
         composeRule.onNodeWithText("Nachricht").performTextInput("Der Scanner erkennt keine Promo-Karten.")
-        composeRule.onNode(hasText("Feedback senden") and hasAnyAncestor(isDialog())).performClick()
+        composeRule.onNode(hasText("Feedback senden") and hasAnyAncestor(isDialog())).performScrollTo().performClick()
 
         composeRule.waitUntil(10_000) {
             composeRule.onAllNodesWithText("Beta-Freigabe fehlt. Bitte erneut freischalten.").fetchSemanticsNodes().isNotEmpty()

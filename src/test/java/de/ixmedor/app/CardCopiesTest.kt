@@ -1,6 +1,7 @@
 package de.ixmedor.app
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.activity.ComponentActivity
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -24,14 +26,26 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 class CardCopiesTest {
-    @get:Rule
+    // The manifest packed into the resource APK lacks ui-test-manifest's activity, so it is
+    // registered here before the rule starts it.
+    @get:Rule(order = 0)
+    val activityRegistered = object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs: SharedPreferences = ApplicationProvider.getApplicationContext<Application>()
@@ -65,20 +79,22 @@ class CardCopiesTest {
             compose.onAllNodes(hasContentDescription("Glurak hinzufügen")).fetchSemanticsNodes().isNotEmpty()
         }
 
-        compose.onNodeWithContentDescription("Glurak hinzufügen").performClick()
+        compose.onNodeWithContentDescription("Glurak hinzufügen").performScrollTo().performClick()
         compose.onNodeWithText("Near Mint (NM)").performClick()
         compose.onNodeWithText("Holo").performClick()
         compose.onNodeWithText("Hinzufügen").performClick()
         // A second copy without details.
-        compose.onNodeWithContentDescription("Glurak hinzufügen").performClick()
+        compose.onNodeWithContentDescription("Glurak hinzufügen").performScrollTo().performClick()
         compose.onNodeWithText("Hinzufügen").performClick()
         compose.waitForIdle()
 
         assertEquals(2, prefs.getInt("c_base1-4", 0))
         assertTrue(prefs.contains(CollectionCopyStore.KEY))
+        compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { println("DEBUG6 " + it.config) }
+        compose.onAllNodes(hasText("Glurak", substring = true)).fetchSemanticsNodes().forEach { println("DEBUG6 " + it.config) }
         compose.onNodeWithText("NM · Holo ×1").assertExists()
 
-        compose.onNodeWithContentDescription("Glurak entfernen").performClick()
+        compose.onNodeWithContentDescription("Glurak entfernen").performScrollTo().performClick()
         compose.onNodeWithText("Ohne Angabe ×1").assertExists()
         compose.onNodeWithText("Near Mint (NM) · Holo ×1").performClick()
         compose.waitForIdle()

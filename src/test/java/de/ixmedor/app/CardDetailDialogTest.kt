@@ -1,6 +1,7 @@
 package de.ixmedor.app
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -22,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +32,17 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 class CardDetailDialogTest {
-    @get:Rule
+    // The manifest packed into the resource APK lacks ui-test-manifest's activity, so it is
+    // registered here before the rule starts it.
+    @get:Rule(order = 0)
+    val activityRegistered = object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs: SharedPreferences = ApplicationProvider.getApplicationContext<Application>()
@@ -60,7 +72,7 @@ class CardDetailDialogTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("Glurak")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Glurak")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Glurak").performClick()
+        compose.onNode(hasText("Glurak") and !hasSetTextAction()).performClick()
         compose.onNodeWithText("Preise aktualisieren").assertExists()
     }
 

@@ -1,5 +1,7 @@
 package de.ixmedor.app
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
@@ -7,7 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -23,17 +25,30 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w1000dp-h2400dp")
 class CatalogScreenTest {
-    @get:Rule
+    // The manifest that Robolectric reads lacks ui-test-manifest's activity; it is registered
+    // before the rule starts it.
+    @get:Rule(order = 0)
+    val activityRegistered = object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
     val composeRule = createAndroidComposeRule<ComponentActivity>()
 
     private val cards = listOf(
@@ -44,14 +59,14 @@ class CatalogScreenTest {
     )
     private val favourites = CustomCardSet("custom-1", "Favoriten", "FAV", listOf("s2-1", "s1-2"), 0L)
 
-    /** Card names in the grid's order, read from the + buttons. */
+    /** Card names in the grid's order, read from the tiles' open actions. */
     private fun shownNames(): List<String> {
-        val plus = SemanticsMatcher("+ button") { node ->
-            node.config.getOrNull(SemanticsProperties.ContentDescription)?.singleOrNull()?.endsWith(" hinzufügen") == true
+        val tile = SemanticsMatcher("card tile") { node ->
+            node.config.getOrNull(SemanticsActions.OnClick)?.label?.endsWith(" öffnen") == true
         }
-        return composeRule.onAllNodes(plus, useUnmergedTree = true).fetchSemanticsNodes()
+        return composeRule.onAllNodes(tile).fetchSemanticsNodes()
             .sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
-            .map { it.config[SemanticsProperties.ContentDescription].single().removeSuffix(" hinzufügen") }
+            .map { it.config[SemanticsActions.OnClick].label!!.removeSuffix(" öffnen") }
     }
 
     @Test

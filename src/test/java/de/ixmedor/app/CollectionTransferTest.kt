@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
@@ -26,6 +27,7 @@ import coil.Coil
 import coil.ImageLoader
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -71,12 +73,16 @@ class CollectionTransferTest {
         Coil.reset()
     }
 
-    /** The app behind the beta gate; raising generation starts it anew from the preferences. */
+    /**
+     * The app behind the beta gate; raising generation starts it anew from the preferences. Its
+     * scope resumes on the main thread, as an activity's does (the test's own effect dispatcher
+     * would resume after the file work on a background thread).
+     */
     private fun startApp() {
         compose.setContent {
             key(generation.intValue) {
                 CardCaseApp(
-                    compose.activity, prefs, false, rememberCoroutineScope(),
+                    compose.activity, prefs, false, rememberCoroutineScope { Dispatchers.Main },
                     remember { mutableStateOf(false) }, remember { mutableStateOf(false) },
                 )
             }
@@ -97,7 +103,13 @@ class CollectionTransferTest {
         return request
     }
 
-    private fun waitForToast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+    /** Waits while the main looper runs what the app's scope posts to it. */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
 
     private fun storedCollection(): List<Any> = listOf(
         prefs.all.filterKeys { it.startsWith("c_") || it.startsWith("w_") },
@@ -125,7 +137,7 @@ class CollectionTransferTest {
         generation.intValue++
         menu("Sammlung importieren/synchronisieren")
         pick(file)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("2 Karten mit 3 Exemplaren").fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodesWithText("2 Karten mit 3 Exemplaren").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("1 Karten auf der Wunschliste").assertExists()
         compose.onNodeWithText("1 eigene Sets").assertExists()
         compose.onNodeWithText("3 Punkte im Sammlungswertverlauf").assertExists()
@@ -142,7 +154,7 @@ class CollectionTransferTest {
         compose.waitUntil(10_000) { PortfolioHistoryStore(prefs).load().isNotEmpty() }
         menu("Sammlung senden")
         val activity = shadowOf(compose.activity)
-        compose.waitUntil(10_000) { activity.peekNextStartedActivity() != null }
+        waitFor { activity.peekNextStartedActivity() != null }
         val chooser = activity.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
@@ -151,9 +163,11 @@ class CollectionTransferTest {
         assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         @Suppress("DEPRECATION")
         val stream = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val rows = context.contentResolver.openInputStream(stream)!!.bufferedReader().readLines()
+        // The provider serves the cache's exports folder (res/xml/shared_file_paths.xml).
+        assertEquals("content://de.ixmedor.app.fileprovider/exports/", stream.toString().substringBeforeLast('/') + "/")
+        val rows = File(context.cacheDir, stream.path!!).readLines()
         assertEquals(3, rows.size)
-        assertTrue(rows[1], rows[1].startsWith("\"Karte\";\"base1-4\";\"Basis\";\"BASE1\";\"4\";\"Glurak\";\"2\";\"nein\""))
+        assertTrue(rows[1], rows[1].startsWith("\"Karte\";\"base1-4\";\"Basis\";\"BS\";\"4\";\"Glurak\";\"2\";\"nein\""))
         assertTrue(rows[2], rows[2].startsWith("\"Sammlungswert\";"))
     }
 

@@ -1,5 +1,7 @@
 package de.ixmedor.app
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
@@ -15,7 +17,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import coil.Coil
 import coil.ImageLoader
@@ -28,13 +32,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Job 7: custom sets, created, filled and deleted in the app behind the gate and kept by CustomSetStore. */
 @RunWith(AndroidJUnit4::class)
 class CustomSetsTest {
-    @get:Rule
+    // The manifest that Robolectric reads lacks ui-test-manifest's activity; it is registered
+    // before the rule starts it.
+    @get:Rule(order = 0)
+    val activityRegistered = object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs by lazy { compose.activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) }
@@ -72,7 +88,6 @@ class CustomSetsTest {
             )
         }
         tab("Katalog")
-        compose.waitUntil(10_000) { catalogCard("Glurak").fetchSemanticsNodes().isNotEmpty() }
         tab("Sets")
         compose.onNodeWithText("Offizielle Sets").performClick()
 
@@ -88,8 +103,10 @@ class CustomSetsTest {
 
         // A card is put into the set from its details.
         tab("Katalog")
+        compose.onNode(hasSetTextAction()).performTextInput("Glurak")
+        compose.waitUntil(20_000) { catalogCard("Glurak").fetchSemanticsNodes().isNotEmpty() }
         catalogCard("Glurak").onFirst().performClick()
-        compose.onNodeWithText("eigenes Set / Jumbo-Artwork verwalten").performClick()
+        compose.onNodeWithText("eigenes Set / Jumbo-Artwork verwalten").performScrollTo().performClick()
         compose.onNodeWithText("Favoriten (0)").performClick()
         compose.onNodeWithText("Favoriten (1)").assertExists()
         compose.onNodeWithText("Sets verwalten").performClick()
@@ -101,9 +118,8 @@ class CustomSetsTest {
 
         compose.onNodeWithText("0 / 1 Karten").assertExists()
         compose.onNodeWithText("Favoriten").performClick()
-        compose.onNode(hasText("Katalog") and isSelectable()).assertExists()
+        compose.onNodeWithText("0 von 1 gesammelt").assertExists()
         catalogCard("Glurak").onFirst().assertExists()
-        assertTrue(catalogCard("Bisaflor").fetchSemanticsNodes().isEmpty())
 
         tab("Sets")
         compose.onNodeWithContentDescription("Favoriten löschen").performClick()

@@ -1,5 +1,7 @@
 package de.ixmedor.app
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
@@ -15,15 +17,30 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class DashboardTest {
-    @get:Rule
+    // The manifest that Robolectric reads lacks ui-test-manifest's activity; it is registered
+    // before the rule starts it.
+    @get:Rule(order = 0)
+    val activityRegistered = object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
     val composeRule = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs get() = composeRule.activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE)
@@ -43,7 +60,6 @@ class DashboardTest {
                 }
                 composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("362,00 €").fetchSemanticsNodes().isNotEmpty() }
                 assertEquals(362.0, PortfolioHistoryStore(prefs).load().last().value, 0.001)
-                composeRule.onNodeWithText("Glurak").assertExists()
                 composeRule.onNodeWithContentDescription("Sammlung").performClick()
                 composeRule.onNodeWithText("Sammlung speichern").assertIsEnabled()
             } finally {

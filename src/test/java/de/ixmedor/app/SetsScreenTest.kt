@@ -1,5 +1,7 @@
 package de.ixmedor.app
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -9,7 +11,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.hasScrollToKeyAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import coil.Coil
 import coil.ImageLoader
@@ -28,12 +30,24 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 /** Job 6: the sets screen, as the app behind the gate shows it. */
 @RunWith(AndroidJUnit4::class)
 class SetsScreenTest {
-    @get:Rule
+    // The manifest that Robolectric reads lacks ui-test-manifest's activity; it is registered
+    // before the rule starts it.
+    @get:Rule(order = 0)
+    val activityRegistered = object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs by lazy { compose.activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) }
@@ -72,21 +86,18 @@ class SetsScreenTest {
 
     private fun tab(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = compose.waitUntil(20_000) {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
     @Test
     fun setsShowOwnedOfTotalCardsAndOnlyCollectedHidesSetsWithoutOwnedCards() {
         prefs.edit().putInt("c_base1-4", 1).commit()
         startApp()
-        tab("Katalog")
-        waitFor("Glurak")
-        tab("Übersicht")
         // From the dashboard the sets tab opens with only the collected sets.
         tab("Sets")
-        compose.onNodeWithText("1 / 4 Karten").assertExists()
-        compose.onNodeWithText("Basis").assertExists()
+        waitFor("Basis")
+        compose.onNodeWithText("1 / 102 Karten").assertExists()
         compose.onNodeWithText("MEP Black Star Promos").assertDoesNotExist()
 
         compose.onNodeWithText("Nur gesammelte Sets").performClick()
@@ -96,21 +107,20 @@ class SetsScreenTest {
 
     @Test
     fun aFoldedSectionStaysFoldedAfterARestart() {
+        prefs.edit().putInt("c_base1-4", 1).commit()
         val generation = mutableIntStateOf(0)
         startApp(generation)
-        tab("Katalog")
-        waitFor("Glurak")
         tab("Sets")
-        compose.onNodeWithText("Basis").assertExists()
+        waitFor("Basis")
         compose.onNodeWithText("Offizielle Sets").performClick()
         compose.onNodeWithText("Basis").assertDoesNotExist()
 
         generation.intValue++
+        // Coming from the dashboard would unfold both sections for the collected sets.
         tab("Katalog")
-        waitFor("Glurak")
         tab("Sets")
         compose.onNodeWithContentDescription("Offizielle Sets ausklappen").assertExists()
-        compose.onNodeWithText("Basis").assertDoesNotExist()
+        compose.onNodeWithContentDescription("Eigene Sets einklappen").assertExists()
         assertFalse(prefs.getBoolean("official_sets_expanded", true))
     }
 

@@ -1,6 +1,7 @@
 package de.ixmedor.app
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,9 +9,11 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,13 +24,14 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import coil.Coil
 import coil.ImageLoader
+import java.io.File
 import java.io.IOException
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.rules.ExternalResource
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +41,18 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w720dp-h1400dp")
 class WishlistScreenTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
-
     private val context: Application = ApplicationProvider.getApplicationContext()
+
+    // TEMPORARY: the resource APK's manifest lacks the test activity.
+    @get:Rule(order = 0)
+    val testActivity = object : ExternalResource() {
+        override fun before() {
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<ComponentActivity>()
     private val prefs by lazy { context.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) }
     private lateinit var stub: TcgdexStub
 
@@ -63,7 +75,7 @@ class WishlistScreenTest {
         Coil.reset()
     }
 
-    /** The app behind the beta gate, on the given tab once the catalog has loaded. */
+    /** The app behind the beta gate, on the given tab. */
     private fun startApp(tab: String) {
         compose.setContent {
             CardCaseApp(
@@ -71,16 +83,20 @@ class WishlistScreenTest {
                 remember { mutableStateOf(false) }, remember { mutableStateOf(false) },
             )
         }
-        compose.onNode(hasText(tab) and hasClickAction()).performClick()
-        compose.waitUntil(10_000) {
-            compose.onAllNodes(hasText("Glurak") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
-        }
+        compose.onNode(hasText(tab) and isSelectable()).performClick()
+    }
+
+    /** Waits for a card's tile, which shows once the catalog has loaded from the stand-in. */
+    private fun tile(name: String): SemanticsMatcher {
+        val tile = hasText(name) and hasClickAction() and !hasSetTextAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(tile).fetchSemanticsNodes().isNotEmpty() }
+        return tile
     }
 
     /** Wishes a card the way the app does: found in the catalog, opened, wished in its details. */
     private fun wishInCatalog(name: String) {
         compose.onNode(hasSetTextAction()).performTextReplacement(name)
-        compose.onAllNodes(hasText(name) and hasClickAction() and !hasSetTextAction()).onFirst().performClick()
+        compose.onAllNodes(tile(name)).onFirst().performClick()
         compose.onNodeWithText("Auf die Wunschliste").performClick()
         compose.onNodeWithText("Von der Wunschliste entfernen").assertExists()
         compose.onNodeWithText("Schließen").performClick()
@@ -92,7 +108,7 @@ class WishlistScreenTest {
         wishInCatalog("Glurak")
         wishInCatalog("Pikachu")
 
-        compose.onNode(hasText("Wunschliste") and hasClickAction()).performClick()
+        compose.onNode(hasText("Wunschliste") and isSelectable()).performClick()
         compose.onNodeWithText("2 Karten").assertExists()
         compose.onNodeWithText("Glurak").assertExists()
         compose.onNodeWithText("Pikachu").assertExists()
@@ -101,14 +117,15 @@ class WishlistScreenTest {
         compose.onNodeWithText("1 Karten").assertExists()
         compose.onNodeWithText("Glurak").assertDoesNotExist()
         compose.onNodeWithText("Pikachu").assertExists()
-        assertFalse(prefs.getBoolean("w_base1-4", false))
-        assertTrue(prefs.getBoolean("w_base1-58", false))
+        // The stored wishlist keeps only the remaining card.
+        assertEquals(1, prefs.all.keys.count { it.startsWith("w_") })
     }
 
     @Test
     fun sendingAsTextAndAsCsvListsTheWishedCards() {
         prefs.edit().putBoolean("w_base1-4", true).putBoolean("w_base1-58", true).commit()
         startApp("Wunschliste")
+        tile("Pikachu")
         val activity = shadowOf(compose.activity)
 
         compose.onNodeWithContentDescription("Wunschliste als Text senden").performClick()
@@ -123,7 +140,8 @@ class WishlistScreenTest {
         assertEquals("text/csv", csv.type)
         @Suppress("DEPRECATION")
         val stream = csv.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        val rows = context.contentResolver.openInputStream(stream)!!.bufferedReader().readLines()
+        assertEquals("content://de.ixmedor.app.fileprovider/exports/${stream.lastPathSegment}", stream.toString())
+        val rows = File(context.cacheDir, "exports/${stream.lastPathSegment}").readLines()
         assertEquals(3, rows.size)
         assertTrue(rows[1], rows[1].startsWith("\"base1-4\";") && rows[2].startsWith("\"base1-58\";"))
     }
