@@ -1,7 +1,7 @@
 package de.ixmedor.app
 
 object ClassicCollection {
-    const val SET_ID: String = "30th-c"
+    const val SET_ID: String = ""
     val cards: List<ClassicCollectionCard> = listOf(
         ClassicCollectionCard("014", "58/102", "Pikachu", "58-pikachu-holo-unlimited"),
         ClassicCollectionCard("001", "4/102", "Charizard", "4-charizard-holo-unlimited"),
@@ -23,7 +23,7 @@ object ClassicCollection {
 
         ClassicCollectionCard("019", "99/102", "Darkrai & Cresselia LEGEND", "99-darkrai-cresselia-legend-holo-unlimited"),
         ClassicCollectionCard("020", "", "Darkrai & Cresselia LEGEND", "100-darkrai-cresselia-legend-holo-unlimited"),
-        ClassicCollectionCard("021", "", "N", "101-n-holo-unlimited"),
+        ClassicCollectionCard("021", "", "", "101-n-holo-unlimited"),
         ClassicCollectionCard("016", "85/124", "Rayquaza-EX", "85-rayquaza-ex-holo-unlimited"),
         ClassicCollectionCard("004", "11/101", "Genesect-EX", "11-genesect-ex-holo-unlimited"),
 
@@ -31,11 +31,11 @@ object ClassicCollection {
         ClassicCollectionCard("009", "41/122", "Greninja BREAK", "41-greninja-break-holo-unlimited"),
         ClassicCollectionCard("017", "89/149", "Solgaleo-GX", "89-solgaleo-gx-holo-unlimited"),
         ClassicCollectionCard("013", "57/111", "Buzzwole-GX", "57-buzzwole-gx-holo-unlimited"),
-        ClassicCollectionCard("008", "33/181", "Pikachu & Zekrom-GX", "33-pikachu-zekrom-gx-holo-unlimited"),
+        ClassicCollectionCard("008", "33/181", "", "33-pikachu-zekrom-gx-holo-unlimited"),
 
         ClassicCollectionCard("028", "", "Zacian V", "138-zacian-v-holo-unlimited"),
         ClassicCollectionCard("012", "50/185", "Raikou", "50-raikou-holo-unlimited"),
-        ClassicCollectionCard("026", "", "Mew VMAX", "114-mew-vmax-holo-unlimited"),
+        ClassicCollectionCard("026", "", "", "114-mew-vmax-holo-unlimited"),
         ClassicCollectionCard("027", "", "Arceus VSTAR", "123-arceus-vstar-holo-unlimited"),
         ClassicCollectionCard("030", "", "Magikarp", "203-magikarp-holo-unlimited")
     )

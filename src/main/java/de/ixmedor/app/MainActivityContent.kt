@@ -137,7 +137,14 @@ internal fun CardCaseApp(
     val savedSetListKey = remember { mutableStateOf<String?>(null) }
     val restoreSetListPosition = remember { mutableStateOf(false) }
     val showCreateCustomSet = remember { mutableStateOf(false) }
-    val priceCheckedAt = remember { mutableStateOf(emptyMap<String, String>()) }
+    // Each card's last price check, kept by refreshPrices as "price_checked_at_<cardId>".
+    val priceCheckedAt = remember {
+        mutableStateOf(
+            preferences.all.mapNotNull { (key, value) ->
+                if (key.startsWith("price_checked_at_") && value is String) key.removePrefix("price_checked_at_") to value else null
+            }.toMap()
+        )
+    }
     val assigningCard = remember { mutableStateOf<CardItem?>(null) }
     val enlargedImage = remember { mutableStateOf<CardItem?>(null) }
     val importPreview = remember { mutableStateOf<CollectionImportPreview?>(null) }

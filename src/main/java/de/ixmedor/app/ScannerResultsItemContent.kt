@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
 class ScannerResultsItemContent(
     private val items: List<CardItem>,
     private val onOpen: (CardItem) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         ScannerCandidate(card = items[index], onOpen = onOpen)
     }
 }

@@ -118,13 +118,13 @@ fun ScannerScreen(cards: List<CardItem>, loadDetails: (List<CardItem>) -> Unit, 
             .takeIf { it.isNotEmpty() }
             ?.let { lines -> Text("Gelesen: " + lines.joinToString(" · "), color = secondaryTextColor(), fontSize = 13.sp) }
         val results = resultsState.value
+        val resultContent = ScannerResultsItemContent(results, openCard)
         LazyColumn(modifier = Modifier.fillMaxWidth().padding(top = 8.dp)) {
             items(
                 results.size,
                 ScannerResultsItemKey(CardItem::id, results),
                 ScannerResultsItemContentType(ScannerResultsNullContentType, results),
-                ScannerResultsItemContent(results, openCard),
-            )
+            ) { index -> resultContent(this, index) }
         }
     }
 }

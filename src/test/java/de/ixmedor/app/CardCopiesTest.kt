@@ -81,7 +81,7 @@ class CardCopiesTest {
 
         compose.onNodeWithContentDescription("Glurak hinzufügen").performScrollTo().performClick()
         compose.onNodeWithText("Near Mint (NM)").performClick()
-        compose.onNodeWithText("Holo").performClick()
+        compose.onNodeWithText("Holo").performScrollTo().performClick()
         compose.onNodeWithText("Hinzufügen").performClick()
         // A second copy without details.
         compose.onNodeWithContentDescription("Glurak hinzufügen").performScrollTo().performClick()
@@ -90,8 +90,6 @@ class CardCopiesTest {
 
         assertEquals(2, prefs.getInt("c_base1-4", 0))
         assertTrue(prefs.contains(CollectionCopyStore.KEY))
-        compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { println("DEBUG6 " + it.config) }
-        compose.onAllNodes(hasText("Glurak", substring = true)).fetchSemanticsNodes().forEach { println("DEBUG6 " + it.config) }
         compose.onNodeWithText("NM · Holo ×1").assertExists()
 
         compose.onNodeWithContentDescription("Glurak entfernen").performScrollTo().performClick()

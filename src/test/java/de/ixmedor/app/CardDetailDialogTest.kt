@@ -73,7 +73,8 @@ class CardDetailDialogTest {
         compose.onNode(hasSetTextAction()).performTextInput("Glurak")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Glurak")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Glurak") and !hasSetTextAction()).performClick()
-        compose.onNodeWithText("Preise aktualisieren").assertExists()
+        // Opening loads the card's details; the refresh button is free again afterwards.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Preise aktualisieren")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -101,6 +102,8 @@ class CardDetailDialogTest {
         val cardmarket = activity.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, cardmarket.action)
         assertEquals("www.cardmarket.com", cardmarket.data?.host)
+        // No product id from TCGdex: a search for set and number.
+        assertTrue(cardmarket.data!!.getQueryParameter("searchString")!!.endsWith(" 4"))
 
         compose.onNodeWithText("eBay-Angebote suchen").performScrollTo().performClick()
         val offers = activity.nextStartedActivity

@@ -163,7 +163,7 @@ class CatalogRepositoryTest {
         fun ids(query: String) = cards.filter { CatalogSearchQuery(query).matches(it) }.map(CardItem::id).toSet()
 
         // The classic collection's reprint carries the printed fraction of the original.
-        assertEquals(setOf("base1-4", "30th-c-001"), ids("4/102"))
+        assertEquals(setOf("base1-4", ClassicCollection.cards.single { it.printedNumber == "4/102" }.tcgdexCardId), ids("4/102"))
         assertEquals(setOf("base1-4"), ids("Glurak 4/102"))
         assertTrue(ids("4/101").isEmpty())
         assertEquals(setOf("base1-58"), ids("BS 58"))

@@ -1,10 +1,9 @@
 package de.ixmedor.app
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -18,7 +17,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import coil.Coil
 import coil.ImageLoader
@@ -30,24 +28,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 /** Job 6: the sets screen, as the app behind the gate shows it. */
 @RunWith(AndroidJUnit4::class)
 class SetsScreenTest {
-    // The manifest that Robolectric reads lacks ui-test-manifest's activity; it is registered
-    // before the rule starts it.
-    @get:Rule(order = 0)
-    val activityRegistered = object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
-
-    @get:Rule(order = 1)
+    @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs by lazy { compose.activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) }
@@ -73,7 +59,7 @@ class SetsScreenTest {
     }
 
     /** The app behind the gate; each new generation is a fresh start on the same preferences. */
-    private fun startApp(generation: androidx.compose.runtime.MutableIntState = mutableIntStateOf(0)) {
+    private fun startApp(generation: MutableIntState = mutableIntStateOf(0)) {
         compose.setContent {
             key(generation.intValue) {
                 CardCaseApp(
@@ -98,9 +84,11 @@ class SetsScreenTest {
         tab("Sets")
         waitFor("Basis")
         compose.onNodeWithText("1 / 102 Karten").assertExists()
-        compose.onNodeWithText("MEP Black Star Promos").assertDoesNotExist()
+        // The master set sorts first among the official sets.
+        compose.onNodeWithText("Bisasam Master Set").assertDoesNotExist()
 
         compose.onNodeWithText("Nur gesammelte Sets").performClick()
+        compose.onNodeWithText("Bisasam Master Set").assertExists()
         compose.onNode(hasScrollToKeyAction()).performScrollToKey("mep")
         compose.onNodeWithText("MEP Black Star Promos").assertExists()
     }

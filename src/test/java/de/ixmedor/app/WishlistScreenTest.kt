@@ -1,7 +1,6 @@
 package de.ixmedor.app
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -20,18 +19,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import coil.Coil
-import coil.ImageLoader
 import java.io.File
-import java.io.IOException
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.rules.ExternalResource
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,18 +36,10 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w720dp-h1400dp")
 class WishlistScreenTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
-
-    // TEMPORARY: the resource APK's manifest lacks the test activity.
-    @get:Rule(order = 0)
-    val testActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
-
-    @get:Rule(order = 1)
+    @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private val context: Application = ApplicationProvider.getApplicationContext()
     private val prefs by lazy { context.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) }
     private lateinit var stub: TcgdexStub
 
@@ -60,19 +47,16 @@ class WishlistScreenTest {
     fun setUp() {
         stub = TcgdexStub.start()
         System.setProperty("cardcase.tcgdex.url", stub.url)
-        // Card images point at the real image host; here every image load fails at once.
-        Coil.setImageLoader(
-            ImageLoader.Builder(context)
-                .okHttpClient(OkHttpClient.Builder().addInterceptor { throw IOException("offline") }.build())
-                .build(),
-        )
+        // FileProvider keeps the roots it resolved in a static map, which outlives a test's own
+        // data directory when Robolectric reuses its sandbox.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     @After
     fun tearDown() {
         stub.close()
         System.clearProperty("cardcase.tcgdex.url")
-        Coil.reset()
     }
 
     /** The app behind the beta gate, on the given tab. */
