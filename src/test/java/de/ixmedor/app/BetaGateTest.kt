@@ -3,6 +3,7 @@ package de.ixmedor.app
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -25,8 +26,12 @@ class BetaGateTest {
     }
 
     @Test
-    fun gateAsksForCodeWhenNoneIsStored() {
+    fun startShowsSplashThenGateAsksForCodeWhenNoneIsStored() {
+        composeRule.mainClock.autoAdvance = false
+        composeRule.onNodeWithContentDescription("Card Case startet").assertExists()
+        composeRule.mainClock.autoAdvance = true
         waitForText("Aktivierungscode")
+        composeRule.onNodeWithContentDescription("Card Case startet").assertDoesNotExist()
         composeRule.onNodeWithText("Freischalten").assertIsNotEnabled()
         // Without a stored code there is nothing to check again.
         composeRule.onNodeWithText("Erneut prüfen").assertDoesNotExist()

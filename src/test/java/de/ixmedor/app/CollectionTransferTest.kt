@@ -149,6 +149,7 @@ class CollectionTransferTest {
 
     @Test
     fun sendingTheCollectionStartsAShareIntentWithTheCsvAttached() {
+        forgetFileProviderRoots()
         prefs.edit().putInt("c_base1-4", 2).commit()
         startApp()
         compose.waitUntil(10_000) { PortfolioHistoryStore(prefs).load().isNotEmpty() }

@@ -47,10 +47,7 @@ class WishlistScreenTest {
     fun setUp() {
         stub = TcgdexStub.start()
         System.setProperty("cardcase.tcgdex.url", stub.url)
-        // FileProvider keeps the roots it resolved in a static map, which outlives a test's own
-        // data directory when Robolectric reuses its sandbox.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        forgetFileProviderRoots()
     }
 
     @After
@@ -136,3 +133,11 @@ class WishlistScreenTest {
         return getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
 }
+
+/**
+ * FileProvider keeps the roots it resolved in a static map, which outlives a test's own data
+ * directory when Robolectric reuses its sandbox.
+ */
+internal fun forgetFileProviderRoots() =
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        .let { (it.get(null) as MutableMap<*, *>).clear() }
