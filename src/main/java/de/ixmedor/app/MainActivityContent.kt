@@ -179,7 +179,8 @@ internal fun CardCaseApp(
     }
 
     // The cached catalog is shown at once, then the catalog is loaded (fresh or, offline, from
-    // the cache) and the collection's value recorded with the owned cards' prices.
+    // the cache, else the built-in offline cards) and the collection's value recorded with the
+    // owned cards' prices.
     LaunchedEffect(repository) {
         syncing.value = true
         val loaded = try {
@@ -196,6 +197,11 @@ internal fun CardCaseApp(
             throw cancelled
         } catch (_: Exception) {
             syncError.value = "Katalog konnte nicht geladen werden. Bitte Internetverbindung prüfen."
+            // With neither a catalog nor a cache, the few built-in offline cards are shown.
+            if (cards.value.isEmpty()) {
+                cards.value = CatalogRepository.offlineCards
+                sets.value = CatalogRepository.offlineSets
+            }
             false
         } finally {
             syncing.value = false

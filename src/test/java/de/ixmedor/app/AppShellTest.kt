@@ -39,6 +39,9 @@ class AppShellTest {
         beta = BetaServiceStub.start()
         System.setProperty("cardcase.tcgdex.url", tcgdex.url)
         System.setProperty("cardcase.beta.url", beta.url)
+    }
+
+    private fun startApp() {
         composeRule.setContent {
             val activity = composeRule.activity
             CardCaseApp(
@@ -66,6 +69,7 @@ class AppShellTest {
 
     @Test
     fun bottomBarSwitchesScreensAndBackReturnsToPreviousOne() {
+        startApp()
         composeRule.onNodeWithText("Sammlungswert").assertExists()
         // A second tap on the shown tab adds no step to go back through.
         tab("Katalog").performClick()
@@ -92,6 +96,7 @@ class AppShellTest {
 
     @Test
     fun feedbackWithoutActivationIsNotSent() {
+        startApp()
         composeRule.onNodeWithText("Feedback senden").performClick()
         composeRule.onNodeWithText("Nachricht").performTextInput("Der Scanner erkennt keine Promo-Karten.")
         composeRule.onNode(hasText("Feedback senden") and hasAnyAncestor(isDialog())).performScrollTo().performClick()
@@ -101,5 +106,16 @@ class AppShellTest {
         }
         // The form stays, so the message can be sent again once access is back.
         composeRule.onNodeWithText("Der Scanner erkennt keine Promo-Karten.").assertExists()
+    }
+
+    @Test
+    fun withoutCatalogOrCacheTheBuiltInOfflineCardsAreShown() {
+        tcgdex.close()
+        startApp()
+        composeRule.waitUntil(10_000) {
+            composeRule.onAllNodesWithText("Katalog konnte nicht geladen werden", substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        tab("Katalog").performClick()
+        composeRule.onNodeWithText("${CatalogRepository.offlineCards.size} Karten").assertExists()
     }
 }
