@@ -27,17 +27,17 @@ import org.junit.runner.RunWith
 /** The app behind the gate, as MainActivityContent shows it once access is Allowed. */
 @RunWith(AndroidJUnit4::class)
 class AppShellTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val tcgdex = TcgdexStubRule()
+
+    @get:Rule(order = 1)
     val composeRule = createAndroidComposeRule<ComponentActivity>()
 
-    private lateinit var tcgdex: TcgdexStub
     private lateinit var beta: BetaServiceStub
 
     @Before
     fun setUp() {
-        tcgdex = TcgdexStub.start()
         beta = BetaServiceStub.start()
-        System.setProperty("cardcase.tcgdex.url", tcgdex.url)
         System.setProperty("cardcase.beta.url", beta.url)
     }
 
@@ -57,9 +57,7 @@ class AppShellTest {
 
     @After
     fun tearDown() {
-        tcgdex.close()
         beta.close()
-        System.clearProperty("cardcase.tcgdex.url")
         System.clearProperty("cardcase.beta.url")
     }
 
@@ -110,7 +108,7 @@ class AppShellTest {
 
     @Test
     fun withoutCatalogOrCacheTheBuiltInOfflineCardsAreShown() {
-        tcgdex.close()
+        tcgdex.stub.close()
         startApp()
         composeRule.waitUntil(10_000) {
             composeRule.onAllNodesWithText("Katalog konnte nicht geladen werden", substring = true).fetchSemanticsNodes().isNotEmpty()

@@ -18,12 +18,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,24 +30,14 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 class CardCopiesTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val tcgdex = TcgdexStubRule()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs: SharedPreferences = ApplicationProvider.getApplicationContext<Application>()
         .getSharedPreferences("collection-v2", Context.MODE_PRIVATE)
-    private lateinit var stub: TcgdexStub
-
-    @Before
-    fun setUp() {
-        stub = TcgdexStub.start()
-        System.setProperty("cardcase.tcgdex.url", stub.url)
-    }
-
-    @After
-    fun tearDown() {
-        stub.close()
-        System.clearProperty("cardcase.tcgdex.url")
-    }
 
     @Test
     fun plusAddsThePickedCopyAndMinusRemovesTheChosenOne() {

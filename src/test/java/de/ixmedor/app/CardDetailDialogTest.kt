@@ -17,10 +17,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,24 +28,14 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 class CardDetailDialogTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val tcgdex = TcgdexStubRule()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs: SharedPreferences = ApplicationProvider.getApplicationContext<Application>()
         .getSharedPreferences("collection-v2", Context.MODE_PRIVATE)
-    private lateinit var stub: TcgdexStub
-
-    @Before
-    fun setUp() {
-        stub = TcgdexStub.start()
-        System.setProperty("cardcase.tcgdex.url", stub.url)
-    }
-
-    @After
-    fun tearDown() {
-        stub.close()
-        System.clearProperty("cardcase.tcgdex.url")
-    }
 
     private fun openGlurak() {
         compose.setContent {
@@ -68,11 +56,11 @@ class CardDetailDialogTest {
     @Test
     fun refreshShowsThePricesFromTcgdexAndKeepsTheCheck() {
         openGlurak()
-        val served = stub.requests.count { it == "/v2/de/cards/base1-4" }
+        val served = tcgdex.stub.requests.count { it == "/v2/de/cards/base1-4" }
         compose.onNodeWithText("Preise aktualisieren").performScrollTo().performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Preise aktualisiert.")).fetchSemanticsNodes().isNotEmpty() }
 
-        assertTrue(stub.requests.count { it == "/v2/de/cards/base1-4" } > served)
+        assertTrue(tcgdex.stub.requests.count { it == "/v2/de/cards/base1-4" } > served)
         compose.onNodeWithText("Cardmarket-Trend").assertExists()
         compose.onNodeWithText("295,50 €").assertExists()
         compose.onNodeWithText("30-Tage-Durchschnitt").assertExists()

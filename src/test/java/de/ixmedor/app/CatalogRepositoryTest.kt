@@ -7,12 +7,12 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -21,26 +21,15 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class CatalogRepositoryTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
-    private var stub: TcgdexStub? = null
 
-    @After
-    fun tearDown() {
-        stub?.close()
-        System.clearProperty("cardcase.tcgdex.url")
-    }
-
-    private fun startStub(data: String? = null): TcgdexStub =
-        (if (data == null) TcgdexStub.start() else TcgdexStub.start(data)).also {
-            stub = it
-            System.setProperty("cardcase.tcgdex.url", it.url)
-        }
+    @get:Rule
+    val tcgdex = TcgdexStubRule()
 
     private fun cacheFiles() = listOf("cards-de", "sets-de", "cards-en", "sets-en")
         .map { File(context.filesDir, "tcgdex-$it-v2.json") }
 
     @Test
     fun loadMergesLanguagesWritesCacheAndReloadsFromIt() = runBlocking {
-        startStub()
         val fresh = CatalogRepository(context).loadCatalog()
 
         assertFalse(fresh.fromCache)
@@ -57,7 +46,7 @@ class CatalogRepositoryTest {
         assertEquals(102, base.visibleCardCount)
 
         // The cache is current, so a new repository reads it without the server.
-        stub?.close()
+        tcgdex.stub.close()
         val cached = CatalogRepository(context).loadCatalog()
         assertTrue(cached.fromCache)
         assertEquals(fresh.cards.map(CardItem::id), cached.cards.map(CardItem::id))
@@ -66,7 +55,7 @@ class CatalogRepositoryTest {
 
     @Test
     fun failedFetchFallsBackToCompleteCacheAndThrowsWithoutIt() = runBlocking {
-        startStub().close()
+        tcgdex.stub.close()
         try {
             CatalogRepository(context).loadCatalog()
             fail("a load without server and cache must throw")
@@ -74,9 +63,9 @@ class CatalogRepositoryTest {
         }
         assertNull(CatalogRepository(context).loadCachedCatalog())
 
-        startStub()
+        tcgdex.start()
         val fresh = CatalogRepository(context).loadCatalog()
-        stub?.close()
+        tcgdex.stub.close()
         cacheFiles().forEach { it.setLastModified(0L) }
         val offline = CatalogRepository(context).loadCatalog()
         assertTrue(offline.fromCache)
@@ -93,7 +82,6 @@ class CatalogRepositoryTest {
 
     @Test
     fun supplementsFillOnlyMissingNumbers() = runBlocking {
-        startStub()
         val catalog = CatalogRepository(context).loadCatalog()
         fun setCards(setId: String) = catalog.cards.filter { it.setId == setId }
 
@@ -128,14 +116,13 @@ class CatalogRepositoryTest {
             })
             .toString()
 
-        startStub(data(25))
+        tcgdex.start(data(25))
         val split = CatalogRepository(context).loadCatalog()
         assertEquals(25, split.cards.count { it.setId == "rc" })
         assertEquals(1, split.sets.single { it.id == "bw11" }.visibleCardCount)
         assertEquals(25, split.sets.single { it.id == "rc" }.visibleCardCount)
-        stub?.close()
 
-        startStub(data(24))
+        tcgdex.start(data(24))
         val kept = CatalogRepository(context).loadCatalog(force = true)
         assertTrue(kept.cards.none { it.setId == "rc" })
         assertEquals(25, kept.cards.count { it.setId == "bw11" })
@@ -143,7 +130,6 @@ class CatalogRepositoryTest {
 
     @Test
     fun detailsBringPricesAndVariantsFromTheServer() = runBlocking {
-        val server = startStub()
         val repository = CatalogRepository(context)
         val charizard = repository.loadCatalog().cards.single { it.id == "base1-4" }
 
@@ -153,12 +139,11 @@ class CatalogRepositoryTest {
         assertEquals(setOf(CardFinish.HOLO), detailed.availableFinishes)
         assertTrue("1. Edition" in detailed.additionalVariants)
         assertTrue(detailed.imageUrl!!.endsWith("/high.webp"))
-        assertTrue(server.requests.contains("/v2/de/cards/base1-4"))
+        assertTrue(tcgdex.stub.requests.contains("/v2/de/cards/base1-4"))
     }
 
     @Test
     fun searchMatchesCollectorFractionsSetCodesAndNames() = runBlocking {
-        startStub()
         val cards = CatalogRepository(context).loadCatalog().cards
         fun ids(query: String) = cards.filter { CatalogSearchQuery(query).matches(it) }.map(CardItem::id).toSet()
 

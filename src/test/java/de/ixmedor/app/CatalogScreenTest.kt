@@ -33,9 +33,12 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w1000dp-h2400dp")
 class CatalogScreenTest {
+    @get:Rule(order = 0)
+    val tcgdex = TcgdexStubRule()
+
     // The manifest that Robolectric reads lacks ui-test-manifest's activity; it is registered
     // before the rule starts it.
-    @get:Rule
+    @get:Rule(order = 1)
     val composeRule = createAndroidComposeRule<ComponentActivity>()
 
     private val cards = listOf(
@@ -58,26 +61,19 @@ class CatalogScreenTest {
 
     @Test
     fun searchAndPlusOnACardGoThroughTheApp() {
-        TcgdexStub.start().use { stub ->
-            System.setProperty("cardcase.tcgdex.url", stub.url)
-            try {
-                val prefs = composeRule.activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE)
-                composeRule.setContent {
-                    CardCaseApp(
-                        composeRule.activity, remember { prefs }, false, rememberCoroutineScope(),
-                        remember { mutableStateOf(false) }, remember { mutableStateOf(true) },
-                    )
-                }
-                composeRule.onNode(hasText("Katalog") and isSelectable()).performClick()
-                composeRule.onNode(hasSetTextAction()).performTextInput("Glurak")
-                // The visible card's details, with its prices, are loaded as it is shown.
-                composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("180,00 €").fetchSemanticsNodes().isNotEmpty() }
-                composeRule.onAllNodesWithContentDescription("Glurak hinzufügen").onFirst().performClick()
-                composeRule.onNode(hasText("Glurak hinzufügen") and hasAnyAncestor(isDialog())).assertExists()
-            } finally {
-                System.clearProperty("cardcase.tcgdex.url")
-            }
+        val prefs = composeRule.activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE)
+        composeRule.setContent {
+            CardCaseApp(
+                composeRule.activity, remember { prefs }, false, rememberCoroutineScope(),
+                remember { mutableStateOf(false) }, remember { mutableStateOf(true) },
+            )
         }
+        composeRule.onNode(hasText("Katalog") and isSelectable()).performClick()
+        composeRule.onNode(hasSetTextAction()).performTextInput("Glurak")
+        // The visible card's details, with its prices, are loaded as it is shown.
+        composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("180,00 €").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onAllNodesWithContentDescription("Glurak hinzufügen").onFirst().performClick()
+        composeRule.onNode(hasText("Glurak hinzufügen") and hasAnyAncestor(isDialog())).assertExists()
     }
 
     @Test

@@ -23,19 +23,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import coil.Coil
-import coil.ImageLoader
 import java.io.File
-import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,32 +40,16 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w720dp-h1400dp")
 class CollectionTransferTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val tcgdex = TcgdexStubRule()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val context: Application = ApplicationProvider.getApplicationContext()
     private val prefs by lazy { context.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) }
     private val file by lazy { File(context.cacheDir, "sammlung.csv") }
     private val generation = mutableIntStateOf(0)
-    private lateinit var stub: TcgdexStub
-
-    @Before
-    fun setUp() {
-        stub = TcgdexStub.start()
-        System.setProperty("cardcase.tcgdex.url", stub.url)
-        Coil.setImageLoader(
-            ImageLoader.Builder(context)
-                .okHttpClient(OkHttpClient.Builder().addInterceptor { throw IOException("offline") }.build())
-                .build(),
-        )
-    }
-
-    @After
-    fun tearDown() {
-        stub.close()
-        System.clearProperty("cardcase.tcgdex.url")
-        Coil.reset()
-    }
 
     /**
      * The app behind the beta gate; raising generation starts it anew from the preferences. Its

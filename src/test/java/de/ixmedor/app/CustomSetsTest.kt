@@ -18,15 +18,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import coil.Coil
-import coil.ImageLoader
-import java.io.IOException
-import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,30 +29,13 @@ import org.robolectric.shadows.ShadowToast
 /** Job 7: custom sets, created, filled and deleted in the app behind the gate and kept by CustomSetStore. */
 @RunWith(AndroidJUnit4::class)
 class CustomSetsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val tcgdex = TcgdexStubRule()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs by lazy { compose.activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) }
-    private lateinit var stub: TcgdexStub
-
-    @Before
-    fun setUp() {
-        stub = TcgdexStub.start()
-        System.setProperty("cardcase.tcgdex.url", stub.url)
-        // Images point at the real image hosts; here every image load fails at once.
-        Coil.setImageLoader(
-            ImageLoader.Builder(compose.activity)
-                .okHttpClient(OkHttpClient.Builder().addInterceptor { throw IOException("offline") }.build())
-                .build(),
-        )
-    }
-
-    @After
-    fun tearDown() {
-        stub.close()
-        System.clearProperty("cardcase.tcgdex.url")
-        Coil.reset()
-    }
 
     private fun tab(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
 

@@ -25,34 +25,30 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class DashboardTest {
+    @get:Rule(order = 0)
+    val tcgdex = TcgdexStubRule()
+
     // The manifest that Robolectric reads lacks ui-test-manifest's activity; it is registered
     // before the rule starts it.
-    @get:Rule
+    @get:Rule(order = 1)
     val composeRule = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs get() = composeRule.activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE)
 
     @Test
     fun dashboardShowsAndRecordsTheValueOfTheOwnedCards() {
-        TcgdexStub.start().use { stub ->
-            System.setProperty("cardcase.tcgdex.url", stub.url)
-            try {
-                // Two Glurak at 180 € and one Pikachu at 2 € (lowest prices of the stand-in).
-                prefs.edit().putInt("c_base1-4", 2).putInt("c_base1-58", 1).commit()
-                composeRule.setContent {
-                    CardCaseApp(
-                        composeRule.activity, remember { prefs }, false, rememberCoroutineScope(),
-                        remember { mutableStateOf(false) }, remember { mutableStateOf(true) },
-                    )
-                }
-                composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("362,00 €").fetchSemanticsNodes().isNotEmpty() }
-                assertEquals(362.0, PortfolioHistoryStore(prefs).load().last().value, 0.001)
-                composeRule.onNodeWithContentDescription("Sammlung").performClick()
-                composeRule.onNodeWithText("Sammlung speichern").assertIsEnabled()
-            } finally {
-                System.clearProperty("cardcase.tcgdex.url")
-            }
+        // Two Glurak at 180 € and one Pikachu at 2 € (lowest prices of the stand-in).
+        prefs.edit().putInt("c_base1-4", 2).putInt("c_base1-58", 1).commit()
+        composeRule.setContent {
+            CardCaseApp(
+                composeRule.activity, remember { prefs }, false, rememberCoroutineScope(),
+                remember { mutableStateOf(false) }, remember { mutableStateOf(true) },
+            )
         }
+        composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("362,00 €").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(362.0, PortfolioHistoryStore(prefs).load().last().value, 0.001)
+        composeRule.onNodeWithContentDescription("Sammlung").performClick()
+        composeRule.onNodeWithText("Sammlung speichern").assertIsEnabled()
     }
 
     @Test

@@ -18,14 +18,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import coil.Coil
-import coil.ImageLoader
-import java.io.IOException
-import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,30 +27,13 @@ import org.junit.runner.RunWith
 /** Job 6: the sets screen, as the app behind the gate shows it. */
 @RunWith(AndroidJUnit4::class)
 class SetsScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val tcgdex = TcgdexStubRule()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val prefs by lazy { compose.activity.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) }
-    private lateinit var stub: TcgdexStub
-
-    @Before
-    fun setUp() {
-        stub = TcgdexStub.start()
-        System.setProperty("cardcase.tcgdex.url", stub.url)
-        // Set logos point at the real image host; here every image load fails at once.
-        Coil.setImageLoader(
-            ImageLoader.Builder(compose.activity)
-                .okHttpClient(OkHttpClient.Builder().addInterceptor { throw IOException("offline") }.build())
-                .build(),
-        )
-    }
-
-    @After
-    fun tearDown() {
-        stub.close()
-        System.clearProperty("cardcase.tcgdex.url")
-        Coil.reset()
-    }
 
     /** The app behind the gate; each new generation is a fresh start on the same preferences. */
     private fun startApp(generation: MutableIntState = mutableIntStateOf(0)) {

@@ -23,7 +23,6 @@ import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,24 +35,18 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w720dp-h1400dp")
 class WishlistScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val tcgdex = TcgdexStubRule()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val context: Application = ApplicationProvider.getApplicationContext()
     private val prefs by lazy { context.getSharedPreferences("collection-v2", Context.MODE_PRIVATE) }
-    private lateinit var stub: TcgdexStub
 
     @Before
     fun setUp() {
-        stub = TcgdexStub.start()
-        System.setProperty("cardcase.tcgdex.url", stub.url)
         forgetFileProviderRoots()
-    }
-
-    @After
-    fun tearDown() {
-        stub.close()
-        System.clearProperty("cardcase.tcgdex.url")
     }
 
     /** The app behind the beta gate, on the given tab. */
