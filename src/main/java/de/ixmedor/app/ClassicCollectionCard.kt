@@ -7,7 +7,7 @@ data class ClassicCollectionCard(
     val imageSlug: String
 ) {
     val tcgdexCardId: String
-        get() = "${ClassicCollection.SET_ID}-" + tcgdexLocalId
+        get() = "" + tcgdexLocalId
 
     val imageUrl: String
         get() = "https://doujkbm8mih0s.cloudfront.net/static/images/alt/large/me55c/$imageSlug.jpg"
