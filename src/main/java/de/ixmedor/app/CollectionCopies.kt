@@ -24,7 +24,7 @@ internal fun addCopy(
     storeCopies(
         owned, copyCounts, prefs, cardId,
         (owned.value[cardId] ?: 0) + 1,
-        if (copy.isUnspecified()) copies else copies + (copy to (copies[copy] ?: 0) + 1),
+        copies.plusOne(copy),
     )
     loadDetails(scope, queuedDetailIds, repository, cards, cards.value.filter { it.id == cardId })
 }
@@ -55,9 +55,13 @@ internal fun replaceCopy(
     storeCopies(
         owned, copyCounts, prefs, cardId,
         owned.value[cardId] ?: 0,
-        if (new.isUnspecified()) copies else copies + (new to (copies[new] ?: 0) + 1),
+        copies.plusOne(new),
     )
 }
+
+/** An unspecified copy has no bucket of its own: it only counts in the card's quantity. */
+private fun Map<CardCopy, Int>.plusOne(copy: CardCopy): Map<CardCopy, Int> =
+    if (copy.isUnspecified()) this else this + (copy to (this[copy] ?: 0) + 1)
 
 private fun Map<CardCopy, Int>.minusOne(copy: CardCopy): Map<CardCopy, Int> {
     val count = this[copy] ?: return this
