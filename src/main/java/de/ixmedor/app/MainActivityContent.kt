@@ -8,6 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -43,27 +44,30 @@ internal fun MainActivityContent(
     MaterialTheme(
         colorScheme = darkColorScheme(primary = Color(0xFFFFD54A), background = Color(0xFF0D0F14)),
     ) {
-        when {
-            // Finishing may be reported more than once (tap, back, end of animation); it only lowers
-            // the flag.
-            startWithCollection.value -> CardCaseStartup { startWithCollection.value = false }
-            state != BetaAccessState.Allowed -> BetaAccessScreen(
-                state = state,
-                hasCode = remember(state) { betaAccessClient.hasCode() },
-                submit = { code ->
-                    scope.launch {
-                        betaAccess.value = BetaAccessState.Checking
-                        betaAccess.value = betaAccessClient.activate(code)
-                    }
-                },
-                retry = {
-                    scope.launch {
-                        betaAccess.value = BetaAccessState.Checking
-                        betaAccess.refreshBetaAccess(betaAccessClient)
-                    }
-                },
-            )
-            else -> CardCaseApp(context, preferences, hasTabletClass, scope, accessibilityMode, showTabletSettings)
+        // The screens without a Scaffold of their own take the scheme's background and text colours.
+        Surface(color = MaterialTheme.colorScheme.background) {
+            when {
+                // Finishing may be reported more than once (tap, back, end of animation); it only lowers
+                // the flag.
+                startWithCollection.value -> CardCaseStartup { startWithCollection.value = false }
+                state != BetaAccessState.Allowed -> BetaAccessScreen(
+                    state = state,
+                    hasCode = remember(state) { betaAccessClient.hasCode() },
+                    submit = { code ->
+                        scope.launch {
+                            betaAccess.value = BetaAccessState.Checking
+                            betaAccess.value = betaAccessClient.activate(code)
+                        }
+                    },
+                    retry = {
+                        scope.launch {
+                            betaAccess.value = BetaAccessState.Checking
+                            betaAccess.refreshBetaAccess(betaAccessClient)
+                        }
+                    },
+                )
+                else -> CardCaseApp(context, preferences, hasTabletClass, scope, accessibilityMode, showTabletSettings)
+            }
         }
         if (state == BetaAccessState.Allowed) AppUpdateNotice(context, visible = !startWithCollection.value)
     }
