@@ -35,10 +35,44 @@ for aar in "$target"/aar/*/; do
     packages+=("$package")
 done
 
-# The manifest that is packed and that Robolectric reads: the app's, with the activity that
-# ui-test-manifest adds for createComposeRule.
-sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
-    "$base/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
+# The manifest that is packed and that Robolectric reads: the app's, with the <application>
+# children of every AAR's manifest merged in as Android's manifest merger does (one element per
+# tag and name, ${applicationId} filled in, tools: attributes dropped); among them the activity
+# that ui-test-manifest adds for createComposeRule.
+python3 - "$base/src/main/AndroidManifest.xml" "$target/AndroidManifest.xml" "$target"/aar/*/AndroidManifest.xml <<'PY'
+import sys
+import xml.etree.ElementTree as ET
+
+ANDROID = "{http://schemas.android.com/apk/res/android}"
+TOOLS = "{http://schemas.android.com/tools}"
+ET.register_namespace("android", ANDROID[1:-1])
+
+
+def merge(into, element):
+    """Adds element's children to into; a child of the same tag and android:name is merged."""
+    for child in element:
+        name = child.get(ANDROID + "name")
+        same = [c for c in into if name and c.tag == child.tag and c.get(ANDROID + "name") == name]
+        if same:
+            merge(same[0], child)
+        else:
+            into.append(child)
+
+
+source, target, *libraries = sys.argv[1:]
+manifest = ET.parse(source)
+application = manifest.getroot().find("application")
+for library in libraries:
+    with open(library, encoding="utf-8") as file:
+        text = file.read().replace("${applicationId}", manifest.getroot().get("package"))
+    found = ET.fromstring(text).find("application")
+    if found is not None:
+        merge(application, found)
+for element in application.iter():
+    for key in [key for key in element.attrib if key.startswith(TOOLS)]:
+        del element.attrib[key]
+manifest.write(target, encoding="utf-8", xml_declaration=True)
+PY
 aapt package -f -m --auto-add-overlay --non-constant-id \
     -M "$target/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
     -I "$framework" -F "$target/resources.ap_" -J "$generated" \
