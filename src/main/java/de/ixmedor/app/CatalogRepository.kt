@@ -98,6 +98,8 @@ class CatalogRepository(private val context: Context) {
         // If no details are found, the card itself is stored. That suppresses retries until maxAge
         // runs out.
         val details = readDetailJson(card, force)?.let { detailsJson -> parseDetails(card, detailsJson) } ?: card
+        attributeCache.record(details)
+        if (persistAttributes) attributeCache.persist()
         memoryDetails[card.id] = details
         memoryDetailTimes[card.id] = now
         details

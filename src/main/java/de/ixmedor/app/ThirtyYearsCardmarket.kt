@@ -51,7 +51,8 @@ class ThirtyYearsCardmarket(private val context: Context) {
         mutex.withLock {
             val productId = productIds[cardId] ?: return@withLock null
             seedBundledSnapshotIfNeeded()
-            // A file that does not exist reports lastModified 0, which always counts as stale.
+            // The seeded snapshot reports lastModified 0, which always counts as stale, so the
+            // first lookup downloads the current guide.
             val stale = System.currentTimeMillis() - guideFile.lastModified() >= MAX_AGE
             // A failed download is swallowed on purpose, so the previously stored or seeded guide
             // is still used.
@@ -82,6 +83,7 @@ class ThirtyYearsCardmarket(private val context: Context) {
         context.resources.openRawResource(R.raw.cardmarket_30th_snapshot).use { input ->
             guideFile.outputStream().use { output -> input.copyTo(output) }
         }
+        guideFile.setLastModified(0L)
     }
 
     private fun downloadCurrentGuide() {

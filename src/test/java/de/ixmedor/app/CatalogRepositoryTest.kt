@@ -140,6 +140,9 @@ class CatalogRepositoryTest {
         assertTrue("1. Edition" in detailed.additionalVariants)
         assertTrue(detailed.imageUrl!!.endsWith("/high.webp"))
         assertTrue(tcgdex.stub.requests.contains("/v2/de/cards/base1-4"))
+        // The attributes are kept, so the next catalog parse shows them before any detail load.
+        val restored = CatalogRepository(context).loadCatalog().cards.single { it.id == "base1-4" }
+        assertEquals(setOf(CardFinish.HOLO), restored.availableFinishes)
     }
 
     @Test
