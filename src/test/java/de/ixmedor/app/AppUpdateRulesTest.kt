@@ -4,7 +4,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** Job 13: with the version pattern the first commit has, no release counts as newer. */
+/** With the app's version pattern, no release counts as newer. */
 class AppUpdateRulesTest {
     @Test
     fun noReleaseIsOfferedAsUpdate() {

@@ -15,7 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 1: the app starts with the splash, then the beta gate, which only the beta service opens. */
+/** The app starts with the splash, then the beta gate, which only the beta service opens. */
 @RunWith(AndroidJUnit4::class)
 class BetaGateTest {
     @get:Rule

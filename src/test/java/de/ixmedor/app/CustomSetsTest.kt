@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
 
-/** Job 7: custom sets, created, filled and deleted in the app behind the gate and kept by CustomSetStore. */
+/** Custom sets, created, filled and deleted in the app behind the gate and kept by CustomSetStore. */
 @RunWith(AndroidJUnit4::class)
 class CustomSetsTest {
     @get:Rule(order = 0)

@@ -24,7 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 6: the sets screen, as the app behind the gate shows it. */
+/** The sets screen, as the app behind the gate shows it. */
 @RunWith(AndroidJUnit4::class)
 class SetsScreenTest {
     @get:Rule(order = 0)
