@@ -17,5 +17,5 @@ private class CardCaseAppChange10(
     /**
      * The two call arguments are passed after the bound states, in order.
      */
-    override fun invoke(p1: String, p2: Int) = change(owned, pendingCopyAdditionId, pendingCopyRemovalId, p1, p2)
+    override fun invoke(cardId: String, delta: Int) = change(owned, pendingCopyAdditionId, pendingCopyRemovalId, cardId, delta)
 }

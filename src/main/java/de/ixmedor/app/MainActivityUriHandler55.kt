@@ -14,13 +14,13 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class MainActivityUriHandler55(
     private val scope: CoroutineScope,
-    private val first: MutableState<List<CardItem>>,
+    private val cardsState: MutableState<List<CardItem>>,
     private val context: Context,
     private val preferences: SharedPreferences,
-    private val second: MutableState<Map<String, Boolean>>,
+    private val wishedState: MutableState<Map<String, Boolean>>,
 ) : (Uri) -> Unit {
     /**
      * The picked Uri is passed last, after the captured values.
      */
-    override fun invoke(p0: Uri) = mainActivityUriPicked(scope, first, context, preferences, second, p0)
+    override fun invoke(uri: Uri) = mainActivityUriPicked(scope, cardsState, context, preferences, wishedState, uri)
 }

@@ -13,16 +13,16 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class MainActivityUriHandler68(
     private val scope: CoroutineScope,
-    private val first: MutableState<List<CardItem>>,
-    private val second: MutableState<Map<String, Int>>,
-    private val third: MutableState<Map<String, Map<CardCopy, Int>>>,
-    private val fourth: MutableState<Map<String, Boolean>>,
-    private val fifth: MutableState<List<CustomCardSet>>,
-    private val sixth: MutableState<List<PortfolioSnapshot>>,
+    private val cardsState: MutableState<List<CardItem>>,
+    private val ownedState: MutableState<Map<String, Int>>,
+    private val copyCountsState: MutableState<Map<String, Map<CardCopy, Int>>>,
+    private val wishedState: MutableState<Map<String, Boolean>>,
+    private val customSetsState: MutableState<List<CustomCardSet>>,
+    private val portfolioHistoryState: MutableState<List<PortfolioSnapshot>>,
     private val context: Context,
 ) : (Uri) -> Unit {
     /**
      * The six states go in declaration order, then context, with the picked Uri last.
      */
-    override fun invoke(p0: Uri) = mainActivityUriPicked68(scope, first, second, third, fourth, fifth, sixth, context, p0)
+    override fun invoke(uri: Uri) = mainActivityUriPicked68(scope, cardsState, ownedState, copyCountsState, wishedState, customSetsState, portfolioHistoryState, context, uri)
 }

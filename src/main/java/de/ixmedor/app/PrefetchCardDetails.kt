@@ -12,9 +12,9 @@ private class PrefetchCardDetails(
     private val scope: CoroutineScope,
     private val queuedDetailIds: HashSet<String>,
     private val repository: CatalogRepository,
-    private val cards: MutableState<List<CardItem>>
+    private val cardsState: MutableState<List<CardItem>>
 ) : (List<CardItem>) -> Unit {
-    override fun invoke(cardCaseItems: List<CardItem>) {
-        loadDetails(scope, queuedDetailIds, repository, cards, cardCaseItems)
+    override fun invoke(cards: List<CardItem>) {
+        loadDetails(scope, queuedDetailIds, repository, cardsState, cards)
     }
 }

@@ -14,7 +14,7 @@ private class PrefetchImages(
     private val imageLoader: ImageLoader,
     private val context: Context
 ) : (List<CardItem>) -> Unit {
-    override fun invoke(cardCaseItems: List<CardItem>) {
-        prefetchImages(lowRamDevice, queuedImageUrls, imageLoader, context, cardCaseItems)
+    override fun invoke(cards: List<CardItem>) {
+        prefetchImages(lowRamDevice, queuedImageUrls, imageLoader, context, cards)
     }
 }

@@ -4,15 +4,15 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Function object that forwards a card list to refreshSetPrices, updating cards
+ * Function object that forwards a card list to refreshSetPrices, updating cardsState
  * within scope.
  */
 private class PrefetchLowestPrices(
     private val scope: CoroutineScope,
     private val repository: CatalogRepository,
-    private val cards: MutableState<List<CardItem>>
+    private val cardsState: MutableState<List<CardItem>>
 ) : (List<CardItem>) -> Unit {
-    override fun invoke(cardCaseItems: List<CardItem>) {
-        refreshSetPrices(scope, repository, cards, cardCaseItems)
+    override fun invoke(cards: List<CardItem>) {
+        refreshSetPrices(scope, repository, cardsState, cards)
     }
 }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 private class PrefetchLowestPricesSecond(
     private val scope: CoroutineScope,
     private val repository: CatalogRepository,
-    private val cards: MutableState<List<CardItem>>
+    private val cardsState: MutableState<List<CardItem>>
 ) : (List<CardItem>) -> Unit {
-    override fun invoke(cardCaseItems: List<CardItem>) {
-        refreshSetPrices(scope, repository, cards, cardCaseItems)
+    override fun invoke(cards: List<CardItem>) {
+        refreshSetPrices(scope, repository, cardsState, cards)
     }
 }

@@ -22,12 +22,12 @@ class SetsScreenAnniversaryItemContent(
     private val select: (String) -> Unit
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope, p1: Int) {
-        // Throws if p1 is outside items.
-        val it = items[p1]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Throws if index is outside items.
+        val set = items[index]
         when {
             // 30th-anniversary sets are rendered as one group at the anchor item.
-            !onlyWithCards && it.id == anniversaryAnchorId ->
+            !onlyWithCards && set.id == anniversaryAnchorId ->
                 ThirtyYearsSetGroup(anniversarySets, cardsBySet, owned, prefetch,
                     onOpen = remember(listState, savePosition, select) {
                         // One shared reference serves every set in the group; the tapped id
@@ -36,16 +36,16 @@ class SetsScreenAnniversaryItemContent(
                     }
                 )
             // Non-anchor members are rendered by the group — skip them here.
-            !onlyWithCards && it.id in CatalogRepository.THIRTY_YEARS_SET_IDS -> Unit
+            !onlyWithCards && set.id in CatalogRepository.THIRTY_YEARS_SET_IDS -> Unit
             else -> SetEntry(
-                set = it,
-                cards = cardsBySet[it.id].orEmpty(),
+                set = set,
+                cards = cardsBySet[set.id].orEmpty(),
                 owned = owned,
                 prefetch = prefetch,
                 onlyWithCards = onlyWithCards,
-                onOpenSet = remember(listState, savePosition, select, it) {
+                onOpenSet = remember(listState, savePosition, select, set) {
                     // Keyed on the item as well as the callbacks so each row opens its own set.
-                    SetsScreenOpenItem(it, listState, savePosition, select)
+                    SetsScreenOpenItem(set, listState, savePosition, select)
                 }
             )
         }

@@ -20,9 +20,9 @@ class SetsScreenItemContent(
     private val pendingDelete: MutableState<CustomCardSet?>
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope, p1: Int) {
-        // Throws if p1 is outside items; p1 indexes the custom-set list, not the whole screen.
-        val customSet = items[p1]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Throws if index is outside items; index counts in the custom-set list, not the whole screen.
+        val customSet = items[index]
         // Custom sets pass null for both middle SetItem fields and use cardIds.size as the count;
         // cards missing from customCardsBySet show as empty.
         SetEntry(

@@ -5,7 +5,7 @@ class SetsScreenItemsContentTypeAtAlt(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * Throws if p1 is outside the items list.
+     * Throws if index is outside the items list.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

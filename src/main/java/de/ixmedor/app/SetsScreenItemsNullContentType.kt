@@ -4,5 +4,5 @@ package de.ixmedor.app
  * Content-type selector that yields null for every item.
  */
 object SetsScreenItemsNullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -12,5 +12,5 @@ internal class SetsScreenOpenSetRef(
      * Forwards the tapped set id to openSet with the list state and callbacks captured at
      * construction.
      */
-    override fun invoke(p1: String) = openSet(listState, savePosition, select, p1)
+    override fun invoke(setId: String) = openSet(listState, savePosition, select, setId)
 }
