@@ -7,33 +7,33 @@ import androidx.compose.runtime.Composable
  * object; the fields are fixed at construction, so new values need a new instance.
  */
 private class MainActivityContent2(
-    private val item: SetItem,
-    private val list: List<CardItem>,
-    private val map: Map<String, Int>,
-    private val onSelect: (List<CardItem>) -> Unit,
-    private val query: String,
-    private val onOpen: () -> Unit,
-    private val onClose: () -> Unit,
-    private val expanded: Boolean,
-    private val onToggle: () -> Unit,
+    private val set: SetItem,
+    private val cards: List<CardItem>,
+    private val owned: Map<String, Int>,
+    private val prefetch: (List<CardItem>) -> Unit,
+    private val setCode: String,
+    private val onRename: () -> Unit,
+    private val onDelete: () -> Unit,
+    private val onlyWithCards: Boolean,
+    private val onOpenSet: () -> Unit,
 ) : (
 @Composable
 () -> Unit
 ) {
     @Composable
     override fun invoke() {
-        // Forwards the fields by name; onOpen, onClose and onToggle share one type, so a wrong
+        // Forwards the fields by name; onRename, onDelete and onOpenSet share one type, so a wrong
         // name would swap them silently.
         return SetEntry(
-            set = item,
-            cards = list,
-            owned = map,
-            prefetch = onSelect,
-            setCode = query,
-            onRename = onOpen,
-            onDelete = onClose,
-            onlyWithCards = expanded,
-            onOpenSet = onToggle,
+            set = set,
+            cards = cards,
+            owned = owned,
+            prefetch = prefetch,
+            setCode = setCode,
+            onRename = onRename,
+            onDelete = onDelete,
+            onlyWithCards = onlyWithCards,
+            onOpenSet = onOpenSet,
         )
     }
 }

@@ -7,53 +7,53 @@ import androidx.compose.runtime.Composable
  * fields are read-only.
  */
 private class MainActivityContent51(
-    private val item: CardItem,
-    private val index: Int,
-    private val map: Map<CardCopy, Int>,
-    private val onPair: (CardCopy, CardCopy) -> Unit,
-    private val onChange: (CardCopy) -> Unit,
-    private val flag: Boolean,
-    private val onItem: (Int) -> Unit,
-    private val onA: () -> Unit,
-    private val flagB: Boolean,
-    private val first: String?,
-    private val second: String?,
-    private val onB: () -> Unit,
-    private val onC: () -> Unit,
-    private val onD: () -> Unit,
-    private val onE: () -> Unit,
-    private val onF: () -> Unit,
-    private val onG: () -> Unit,
-    private val onH: () -> Unit,
-    private val onI: () -> Unit,
+    private val card: CardItem,
+    private val quantity: Int,
+    private val copies: Map<CardCopy, Int>,
+    private val replaceCopy: (CardCopy, CardCopy) -> Unit,
+    private val removeCopy: (CardCopy) -> Unit,
+    private val wished: Boolean,
+    private val change: (Int) -> Unit,
+    private val wish: () -> Unit,
+    private val refreshing: Boolean,
+    private val priceCheckedAt: String?,
+    private val priceUpdateMessage: String?,
+    private val refreshPrices: () -> Unit,
+    private val openCardmarket: () -> Unit,
+    private val openEbay: () -> Unit,
+    private val openEbayResearch: () -> Unit,
+    private val manageCustomSets: () -> Unit,
+    private val openSet: () -> Unit,
+    private val enlarge: () -> Unit,
+    private val dismiss: () -> Unit,
 ) : (
 @Composable
 () -> Unit
 ) {
     @Composable
     override fun invoke() {
-        // Keeps the declaration order. first and second are both strings, and onB to onI are all
-        // no-argument callbacks, so a swap would compile unnoticed.
+        // Keeps the declaration order. priceCheckedAt and priceUpdateMessage are both strings, and
+        // refreshPrices to dismiss are all no-argument callbacks, so a swap would compile unnoticed.
         return CardDetailDialog(
-            item,
-            index,
-            map,
-            onPair,
-            onChange,
-            flag,
-            onItem,
-            onA,
-            flagB,
-            first,
-            second,
-            onB,
-            onC,
-            onD,
-            onE,
-            onF,
-            onG,
-            onH,
-            onI,
+            card,
+            quantity,
+            copies,
+            replaceCopy,
+            removeCopy,
+            wished,
+            change,
+            wish,
+            refreshing,
+            priceCheckedAt,
+            priceUpdateMessage,
+            refreshPrices,
+            openCardmarket,
+            openEbay,
+            openEbayResearch,
+            manageCustomSets,
+            openSet,
+            enlarge,
+            dismiss,
         )
     }
 }
