@@ -52,38 +52,38 @@ internal class CardCaseAppPaddingContent(
     private val setsListState: LazyListState,
     private val prefs: SharedPreferences,
     private val customSetStore: CustomSetStore,
-    private val tabDelegate: MutableIntState,
-    private val cardsDelegate: MutableState<List<CardItem>>,
-    private val setsDelegate: MutableState<List<SetItem>>,
-    private val customSetsDelegate: MutableState<List<CustomCardSet>>,
-    private val ownedDelegate: MutableState<Map<String, Int>>,
-    private val syncingDelegate: MutableState<Boolean>,
-    private val portfolioPricingDelegate: MutableState<Boolean>,
-    private val syncErrorDelegate: MutableState<String?>,
-    private val portfolioHistoryDelegate: MutableState<List<PortfolioSnapshot>>,
-    private val wishedDelegate: MutableState<Map<String, Boolean>>,
-    private val selectedSetIdDelegate: MutableState<String?>,
-    private val queryDelegate: MutableState<String>,
-    private val navigationHistoryDelegate: MutableState<List<NavigationSnapshot>>,
-    private val onlyCollectedSetsDelegate: MutableState<Boolean>,
-    private val officialSetsExpandedDelegate: MutableState<Boolean>,
-    private val customSetsExpandedDelegate: MutableState<Boolean>,
-    private val copyCountsDelegate: MutableState<Map<String, Map<CardCopy, Int>>>,
-    private val pendingCopyAdditionIdDelegate: MutableState<String?>,
-    private val pendingCopyRemovalIdDelegate: MutableState<String?>,
-    private val selectedDelegate: MutableState<CardItem?>,
-    private val priceUpdateMessageDelegate: MutableState<String?>,
-    private val refreshingPriceIdDelegate: MutableState<String?>,
-    private val missingSetExportRequestDelegate: MutableState<MissingSetExportRequest?>,
-    private val savedSetListIndexDelegate: MutableIntState,
-    private val savedSetListOffsetDelegate: MutableIntState,
-    private val savedSetListKeyDelegate: MutableState<String?>,
-    private val restoreSetListPositionDelegate: MutableState<Boolean>,
-    private val showCreateCustomSetDelegate: MutableState<Boolean>,
-    private val priceCheckedAtDelegate: MutableState<Map<String, String>>,
-    private val assigningCardDelegate: MutableState<CardItem?>,
-    private val enlargedImageDelegate: MutableState<CardItem?>,
-    private val importPreviewDelegate: MutableState<CollectionImportPreview?>,
+    private val tabState: MutableIntState,
+    private val cardsState: MutableState<List<CardItem>>,
+    private val setsState: MutableState<List<SetItem>>,
+    private val customSetsState: MutableState<List<CustomCardSet>>,
+    private val ownedState: MutableState<Map<String, Int>>,
+    private val syncingState: MutableState<Boolean>,
+    private val portfolioPricingState: MutableState<Boolean>,
+    private val syncErrorState: MutableState<String?>,
+    private val portfolioHistoryState: MutableState<List<PortfolioSnapshot>>,
+    private val wishedState: MutableState<Map<String, Boolean>>,
+    private val selectedSetIdState: MutableState<String?>,
+    private val queryState: MutableState<String>,
+    private val navigationHistoryState: MutableState<List<NavigationSnapshot>>,
+    private val onlyCollectedSetsState: MutableState<Boolean>,
+    private val officialSetsExpandedState: MutableState<Boolean>,
+    private val customSetsExpandedState: MutableState<Boolean>,
+    private val copyCountsState: MutableState<Map<String, Map<CardCopy, Int>>>,
+    private val pendingCopyAdditionIdState: MutableState<String?>,
+    private val pendingCopyRemovalIdState: MutableState<String?>,
+    private val selectedState: MutableState<CardItem?>,
+    private val priceUpdateMessageState: MutableState<String?>,
+    private val refreshingPriceIdState: MutableState<String?>,
+    private val missingSetExportRequestState: MutableState<MissingSetExportRequest?>,
+    private val savedSetListIndexState: MutableIntState,
+    private val savedSetListOffsetState: MutableIntState,
+    private val savedSetListKeyState: MutableState<String?>,
+    private val restoreSetListPositionState: MutableState<Boolean>,
+    private val showCreateCustomSetState: MutableState<Boolean>,
+    private val priceCheckedAtState: MutableState<Map<String, String>>,
+    private val assigningCardState: MutableState<CardItem?>,
+    private val enlargedImageState: MutableState<CardItem?>,
+    private val importPreviewState: MutableState<CollectionImportPreview?>,
     private val portfolioHistoryStore: PortfolioHistoryStore,
 ) {
     // Call this with the Scaffold's content padding. It is applied before fillMaxSize, so the
@@ -96,46 +96,46 @@ internal class CardCaseAppPaddingContent(
       ) {
         // The tab index selects the screen: 0 dashboard, 1 catalog, 2 sets, 3 wishlist. Any other
         // value shows the scanner.
-        when (tabDelegate.intValue) {
+        when (tabState.intValue) {
           0 -> Dashboard(
             context,
-            cardsDelegate.value,
-            setsDelegate.value,
-            customSetsDelegate.value,
-            ownedDelegate.value,
-            syncingDelegate.value,
-            portfolioPricingDelegate.value,
-            syncErrorDelegate.value,
-            portfolioHistoryDelegate.value,
+            cardsState.value,
+            setsState.value,
+            customSetsState.value,
+            ownedState.value,
+            syncingState.value,
+            portfolioPricingState.value,
+            syncErrorState.value,
+            portfolioHistoryState.value,
             revision,
             // Wishlist count leaves out cards excluded by the thirty-years selection
-            wishedDelegate.value.count { (id, isWished) -> isWished && !ThirtyYearsCardSelection.isExcludedId(id) },
-            customSetsDelegate.value.size,
+            wishedState.value.count { (id, isWished) -> isWished && !ThirtyYearsCardSelection.isExcludedId(id) },
+            customSetsState.value.size,
             accessibilityMode,
             onAccessibilityModeChanged,
             tabletAvailable,
             tabletModeEnabled,
             onTabletModeChanged,
-            { navigateTo(tabDelegate, selectedSetIdDelegate, queryDelegate, navigationHistoryDelegate, 1) },
+            { navigateTo(tabState, selectedSetIdState, queryState, navigationHistoryState, 1) },
             {
               // The dashboard shortcut forces the collected-only filter and expands both sections
               // before switching to tab 2, so collected sets are visible at once. These expansions
               // are not written to prefs, unlike the section toggles.
-              onlyCollectedSetsDelegate.value = true
-              officialSetsExpandedDelegate.value = true
-              customSetsExpandedDelegate.value = true
+              onlyCollectedSetsState.value = true
+              officialSetsExpandedState.value = true
+              customSetsExpandedState.value = true
               // The scroll is launched in a coroutine because scrollToItem is a suspend function.
               // It runs independently of the tab switch that follows.
               scope.launch { collectedSetsListState.scrollToItem(0) }
-              navigateTo(tabDelegate, selectedSetIdDelegate, queryDelegate, navigationHistoryDelegate, 2)
+              navigateTo(tabState, selectedSetIdState, queryState, navigationHistoryState, 2)
             },
             {
-              exportCollection(context, saveExportLauncher, ownedDelegate, customSetsDelegate, wishedDelegate, portfolioHistoryDelegate)
+              exportCollection(context, saveExportLauncher, ownedState, customSetsState, wishedState, portfolioHistoryState)
             },
             {
               shareCollection(
-                context, scope, ownedDelegate, customSetsDelegate, wishedDelegate, portfolioHistoryDelegate,
-                cardsDelegate, copyCountsDelegate,
+                context, scope, ownedState, customSetsState, wishedState, portfolioHistoryState,
+                cardsState, copyCountsState,
               )
             },
             {
@@ -144,192 +144,192 @@ internal class CardCaseAppPaddingContent(
               // files can still be picked.
               importLauncher.launch(arrayOf("text/csv", "text/comma-separated-values", "text/plain", "application/vnd.ms-excel"))
             },
-            { exportWishlist(context, wishlistExportLauncher, wishedDelegate) },
-            { shareWishlist(context, wishedDelegate, cardsDelegate) },
+            { exportWishlist(context, wishlistExportLauncher, wishedState) },
+            { shareWishlist(context, wishedState, cardsState) },
             {
               wishlistImportLauncher.launch(arrayOf("text/csv", "text/comma-separated-values", "text/plain", "application/vnd.ms-excel"))
             },
             { id, delta ->
-              change(ownedDelegate, pendingCopyAdditionIdDelegate, pendingCopyRemovalIdDelegate, id, delta)
+              change(ownedState, pendingCopyAdditionIdState, pendingCopyRemovalIdState, id, delta)
             },
             { card ->
-              selectedDelegate.value = card
+              selectedState.value = card
               // The tapped card is shown right away, and enrich then runs with the same card to
               // load more data for it.
-              enrich(scope, priceUpdateMessageDelegate, repository, refreshingPriceIdDelegate, cardsDelegate, selectedDelegate, card)
+              enrich(scope, priceUpdateMessageState, repository, refreshingPriceIdState, cardsState, selectedState, card)
             },
           )
           1 -> CatalogScreen(
-            cardsDelegate.value,
-            ownedDelegate.value,
-            copyCountsDelegate.value,
-            customSetsDelegate.value,
-            selectedSetIdDelegate.value,
+            cardsState.value,
+            ownedState.value,
+            copyCountsState.value,
+            customSetsState.value,
+            selectedSetIdState.value,
             {
               navigateTo(
-                tabDelegate, selectedSetIdDelegate, queryDelegate, navigationHistoryDelegate, 1,
-                searchQuery = queryDelegate.value,
+                tabState, selectedSetIdState, queryState, navigationHistoryState, 1,
+                searchQuery = queryState.value,
               )
             },
-            queryDelegate.value,
-            { queryDelegate.value = it },
+            queryState.value,
+            { queryState.value = it },
             { id, delta ->
-              change(ownedDelegate, pendingCopyAdditionIdDelegate, pendingCopyRemovalIdDelegate, id, delta)
+              change(ownedState, pendingCopyAdditionIdState, pendingCopyRemovalIdState, id, delta)
             },
-            { loadDetails(scope, queuedDetailIds, repository, cardsDelegate, it) },
-            { refreshSetPrices(scope, repository, cardsDelegate, it) },
+            { loadDetails(scope, queuedDetailIds, repository, cardsState, it) },
+            { refreshSetPrices(scope, repository, cardsState, it) },
             { prefetchImages(lowRamDevice, queuedImageUrls, imageLoader, context, it) },
             { first, second ->
-              exportMissingCards(context, saveMissingCardsLauncher, missingSetExportRequestDelegate, first, second)
+              exportMissingCards(context, saveMissingCardsLauncher, missingSetExportRequestState, first, second)
             },
             { first, second -> shareMissingCards(context, first, second) },
             { card ->
-              selectedDelegate.value = card
-              enrich(scope, priceUpdateMessageDelegate, repository, refreshingPriceIdDelegate, cardsDelegate, selectedDelegate, card)
+              selectedState.value = card
+              enrich(scope, priceUpdateMessageState, repository, refreshingPriceIdState, cardsState, selectedState, card)
             },
           )
           // Two list states are kept so that the filtered list (only collected sets) and the full
           // list each keep their own scroll position. The dashboard shortcut scrolls
           // collectedSetsListState back to the top.
           2 -> SetsScreen(
-            if (onlyCollectedSetsDelegate.value) collectedSetsListState else setsListState,
-            savedSetListIndexDelegate.intValue,
-            savedSetListOffsetDelegate.intValue,
-            savedSetListKeyDelegate.value,
-            restoreSetListPositionDelegate.value,
-            { restoreSetListPositionDelegate.value = false },
+            if (onlyCollectedSetsState.value) collectedSetsListState else setsListState,
+            savedSetListIndexState.intValue,
+            savedSetListOffsetState.intValue,
+            savedSetListKeyState.value,
+            restoreSetListPositionState.value,
+            { restoreSetListPositionState.value = false },
             { index, offset, firstVisibleKey ->
-              savedSetListIndexDelegate.intValue = index
+              savedSetListIndexState.intValue = index
               // index, offset and firstVisibleKey are stored together, and the restore flag is
               // raised last. A restore then always sees a full position.
-              savedSetListOffsetDelegate.intValue = offset
-              savedSetListKeyDelegate.value = firstVisibleKey
-              restoreSetListPositionDelegate.value = true
+              savedSetListOffsetState.intValue = offset
+              savedSetListKeyState.value = firstVisibleKey
+              restoreSetListPositionState.value = true
             },
-            setsDelegate.value,
-            cardsDelegate.value,
-            ownedDelegate.value,
-            customSetsDelegate.value,
-            onlyCollectedSetsDelegate.value,
+            setsState.value,
+            cardsState.value,
+            ownedState.value,
+            customSetsState.value,
+            onlyCollectedSetsState.value,
             { onlyCollected ->
-              restoreSetListPositionDelegate.value = false
+              restoreSetListPositionState.value = false
               // The pending restore is cancelled before the filter changes. Otherwise a position
               // saved for one list would be applied to the other list.
-              onlyCollectedSetsDelegate.value = onlyCollected
+              onlyCollectedSetsState.value = onlyCollected
             },
-            officialSetsExpandedDelegate.value,
-            customSetsExpandedDelegate.value,
+            officialSetsExpandedState.value,
+            customSetsExpandedState.value,
             {
-              officialSetsExpandedDelegate.value = !officialSetsExpandedDelegate.value
+              officialSetsExpandedState.value = !officialSetsExpandedState.value
               // The toggled value is read back after the assignment, so the stored preference
               // matches the new state.
-              prefs.edit().putBoolean("official_sets_expanded", officialSetsExpandedDelegate.value).apply()
+              prefs.edit().putBoolean("official_sets_expanded", officialSetsExpandedState.value).apply()
             },
             {
-              customSetsExpandedDelegate.value = !customSetsExpandedDelegate.value
-              prefs.edit().putBoolean("custom_sets_expanded", customSetsExpandedDelegate.value).apply()
+              customSetsExpandedState.value = !customSetsExpandedState.value
+              prefs.edit().putBoolean("custom_sets_expanded", customSetsExpandedState.value).apply()
             },
-            { refreshSetPrices(scope, repository, cardsDelegate, it) },
+            { refreshSetPrices(scope, repository, cardsState, it) },
             {
               // The custom section is expanded and stored as expanded before the create dialog
               // opens, so a newly created set will be visible.
-              customSetsExpandedDelegate.value = true
+              customSetsExpandedState.value = true
               prefs.edit().putBoolean("custom_sets_expanded", true).apply()
-              showCreateCustomSetDelegate.value = true
+              showCreateCustomSetState.value = true
             },
             { setId, name, description ->
-              updateCustomSet(customSetStore, context, customSetsDelegate, setId, name, description)
+              updateCustomSet(customSetStore, context, customSetsState, setId, name, description)
             },
-            { deleteCustomSet(customSetStore, context, customSetsDelegate, selectedSetIdDelegate, queryDelegate, it) },
+            { deleteCustomSet(customSetStore, context, customSetsState, selectedSetIdState, queryState, it) },
             { setId ->
               if (!lowRamDevice) {
                 // Images for the chosen set are prefetched only on devices that are not low on
                 // RAM. Navigation happens in both cases.
-                val setCards = cardsForSet(customSetsDelegate, cardsDelegate, setId)
+                val setCards = cardsForSet(customSetsState, cardsState, setId)
                 prefetchImages(lowRamDevice, queuedImageUrls, imageLoader, context, setCards)
               }
-              navigateTo(tabDelegate, selectedSetIdDelegate, queryDelegate, navigationHistoryDelegate, 1, setId)
+              navigateTo(tabState, selectedSetIdState, queryState, navigationHistoryState, 1, setId)
             },
           )
           3 -> WishlistScreen(
-            cardsDelegate.value,
-            wishedDelegate.value,
-            ownedDelegate.value,
-            copyCountsDelegate.value,
-            { wish(prefs, wishedDelegate, it) },
+            cardsState.value,
+            wishedState.value,
+            ownedState.value,
+            copyCountsState.value,
+            { wish(prefs, wishedState, it) },
             { id, delta ->
-              change(ownedDelegate, pendingCopyAdditionIdDelegate, pendingCopyRemovalIdDelegate, id, delta)
+              change(ownedState, pendingCopyAdditionIdState, pendingCopyRemovalIdState, id, delta)
             },
-            { shareWishlistCards(context, scope, wishedDelegate, cardsDelegate) },
-            { shareWishlist(context, wishedDelegate, cardsDelegate) },
-            { loadDetails(scope, queuedDetailIds, repository, cardsDelegate, it) },
+            { shareWishlistCards(context, scope, wishedState, cardsState) },
+            { shareWishlist(context, wishedState, cardsState) },
+            { loadDetails(scope, queuedDetailIds, repository, cardsState, it) },
             { card ->
-              selectedDelegate.value = card
-              enrich(scope, priceUpdateMessageDelegate, repository, refreshingPriceIdDelegate, cardsDelegate, selectedDelegate, card)
+              selectedState.value = card
+              enrich(scope, priceUpdateMessageState, repository, refreshingPriceIdState, cardsState, selectedState, card)
             },
           )
           else -> ScannerScreen(
-            cardsDelegate.value.filterNot { BulbasaurMasterSet.contains(it) },
-            { loadDetails(scope, queuedDetailIds, repository, cardsDelegate, it) },
+            cardsState.value.filterNot { BulbasaurMasterSet.contains(it) },
+            { loadDetails(scope, queuedDetailIds, repository, cardsState, it) },
             { card ->
-              selectedDelegate.value = card
-              enrich(scope, priceUpdateMessageDelegate, repository, refreshingPriceIdDelegate, cardsDelegate, selectedDelegate, card)
+              selectedState.value = card
+              enrich(scope, priceUpdateMessageState, repository, refreshingPriceIdState, cardsState, selectedState, card)
             },
           )
         }
         // Each dialog below is drawn after the tab content inside the same Box, so it appears
         // above the screen. Their order also decides which one sits on top when several are open
         // at once.
-        selectedDelegate.value?.let { selected ->
+        selectedState.value?.let { selected ->
           CardDetailDialog(
             selected,
-            ownedDelegate.value[selected.id] ?: 0,
-            copyCountsDelegate.value[selected.id].orEmpty(),
+            ownedState.value[selected.id] ?: 0,
+            copyCountsState.value[selected.id].orEmpty(),
             { old, new ->
-              replaceCopy(ownedDelegate, copyCountsDelegate, prefs, selected.id, old, new)
+              replaceCopy(ownedState, copyCountsState, prefs, selected.id, old, new)
             },
             { copy ->
-              removeCopy(copyCountsDelegate, ownedDelegate, prefs, selected.id, copy)
+              removeCopy(copyCountsState, ownedState, prefs, selected.id, copy)
             },
-            wishedDelegate.value[selected.id] == true,
+            wishedState.value[selected.id] == true,
             { value ->
-              change(ownedDelegate, pendingCopyAdditionIdDelegate, pendingCopyRemovalIdDelegate, selected.id, value)
+              change(ownedState, pendingCopyAdditionIdState, pendingCopyRemovalIdState, selected.id, value)
             },
             {
-              wish(prefs, wishedDelegate, selected.id)
+              wish(prefs, wishedState, selected.id)
             },
-            refreshingPriceIdDelegate.value == selected.id,
-            priceCheckedAtDelegate.value[selected.id],
-            priceUpdateMessageDelegate.value,
+            refreshingPriceIdState.value == selected.id,
+            priceCheckedAtState.value[selected.id],
+            priceUpdateMessageState.value,
             {
               refreshPrices(
-                scope, refreshingPriceIdDelegate, repository, prefs, priceUpdateMessageDelegate, cardsDelegate,
-                selectedDelegate, priceCheckedAtDelegate, selected,
+                scope, refreshingPriceIdState, repository, prefs, priceUpdateMessageState, cardsState,
+                selectedState, priceCheckedAtState, selected,
               )
             },
             {
-              openCardmarket(context, priceUpdateMessageDelegate, selected)
+              openCardmarket(context, priceUpdateMessageState, selected)
             },
             { openEbay(context, selected) },
             { openEbayResearch(context, selected) },
             {
-              assigningCardDelegate.value = selected
+              assigningCardState.value = selected
               // The detail dialog is closed while the assignment dialog is shown. The card is kept
-              // in assigningCardDelegate so the detail view can be reopened when the assignment is
+              // in assigningCardState so the detail view can be reopened when the assignment is
               // finished.
-              selectedDelegate.value = null
+              selectedState.value = null
             },
             {
-              selectedDelegate.value = null
+              selectedState.value = null
               // Stay in the open custom set only if the card belongs to it, otherwise jump to the card's own set
-              var targetSetId = selectedSetIdDelegate.value
+              var targetSetId = selectedSetIdState.value
               if (targetSetId != null) {
                 // The open set is kept only in two cases: it is "collection-first-partner" and
                 // FirstPartnerCollection contains the card, or it is a custom set whose cardIds
                 // list the card. Any other open set, including an official set that is not the
                 // card's own, falls back to selected.setId.
                 if (targetSetId != "collection-first-partner" || !FirstPartnerCollection.contains(selected)) {
-                  val customSet = customSetsDelegate.value.firstOrNull { it.id == targetSetId }
+                  val customSet = customSetsState.value.firstOrNull { it.id == targetSetId }
                   if (customSet?.cardIds?.contains(selected.id) != true) {
                     targetSetId = null
                   }
@@ -345,18 +345,18 @@ internal class CardCaseAppPaddingContent(
               // The search text is the printed number when it exists and is not blank, otherwise
               // the card name. A printed number of "  " therefore searches by name.
               val searchText = selected.printedNumber?.takeIf { it.isNotBlank() } ?: selected.name
-              navigateTo(tabDelegate, selectedSetIdDelegate, queryDelegate, navigationHistoryDelegate, 1, targetSetId, searchText)
+              navigateTo(tabState, selectedSetIdState, queryState, navigationHistoryState, 1, targetSetId, searchText)
             },
-            { enlargedImageDelegate.value = selected },
-            { selectedDelegate.value = null },
+            { enlargedImageState.value = selected },
+            { selectedState.value = null },
           )
         }
         // The card is taken from the open detail dialog when its id matches, otherwise it is
         // looked up in the catalog. If neither has the id, no dialog is shown, but
-        // pendingCopyAdditionIdDelegate stays set.
-        pendingCopyAdditionIdDelegate.value?.let { pendingId ->
-          (selectedDelegate.value?.takeIf { it.id == pendingId }
-            ?: cardsDelegate.value.firstOrNull { it.id == pendingId })
+        // pendingCopyAdditionIdState stays set.
+        pendingCopyAdditionIdState.value?.let { pendingId ->
+          (selectedState.value?.takeIf { it.id == pendingId }
+            ?: cardsState.value.firstOrNull { it.id == pendingId })
             ?.let { card ->
               CopyPickerDialog(
                 "${cardDisplayName(card)} hinzufügen",
@@ -364,73 +364,73 @@ internal class CardCaseAppPaddingContent(
                 card,
                 "Hinzufügen",
                 { copy ->
-                  addCopy(ownedDelegate, copyCountsDelegate, prefs, cardsDelegate, scope, queuedDetailIds, repository, pendingId, copy)
+                  addCopy(ownedState, copyCountsState, prefs, cardsState, scope, queuedDetailIds, repository, pendingId, copy)
                   // The pending id is cleared only after addCopy has been called, and the dismiss
                   // callback also clears it. Either way the picker closes.
-                  pendingCopyAdditionIdDelegate.value = null
+                  pendingCopyAdditionIdState.value = null
                 },
-                { pendingCopyAdditionIdDelegate.value = null },
+                { pendingCopyAdditionIdState.value = null },
               )
             }
         }
         // If the pending id is not in the catalog, the generic name "Karte" is shown. The dialog
         // still opens.
-        pendingCopyRemovalIdDelegate.value?.let { pendingId ->
-          val name = cardsDelegate.value
+        pendingCopyRemovalIdState.value?.let { pendingId ->
+          val name = cardsState.value
             .firstOrNull { it.id == pendingId }
             ?.let(::cardDisplayName)
             ?: "Karte"
-          // A card with no entry in ownedDelegate shows a count of 0.
-          val count = ownedDelegate.value[pendingId] ?: 0
+          // A card with no entry in ownedState shows a count of 0.
+          val count = ownedState.value[pendingId] ?: 0
           CopyRemovalDialog(
             name,
             count,
-            copyCountsDelegate.value[pendingId].orEmpty(),
+            copyCountsState.value[pendingId].orEmpty(),
             { copy ->
-              removeCopy(copyCountsDelegate, ownedDelegate, prefs, pendingId, copy)
-              pendingCopyRemovalIdDelegate.value = null
+              removeCopy(copyCountsState, ownedState, prefs, pendingId, copy)
+              pendingCopyRemovalIdState.value = null
             },
-            { pendingCopyRemovalIdDelegate.value = null },
+            { pendingCopyRemovalIdState.value = null },
           )
         }
-        enlargedImageDelegate.value?.let { card ->
-          EnlargedCardDialog(card, { enlargedImageDelegate.value = null })
+        enlargedImageState.value?.let { card ->
+          EnlargedCardDialog(card, { enlargedImageState.value = null })
         }
-        importPreviewDelegate.value?.let { preview ->
+        importPreviewState.value?.let { preview ->
           CollectionImportDialog(
             preview,
             {
               // The two confirm buttons apply the same preview and differ only in the final flag
               // passed to applyImportedCollection. That function, not this screen, clears
-              // importPreviewDelegate.
+              // importPreviewState.
               applyImportedCollection(
-                prefs, customSetStore, portfolioHistoryStore, context, ownedDelegate, copyCountsDelegate, wishedDelegate, customSetsDelegate,
-                portfolioHistoryDelegate, importPreviewDelegate, preview, false,
+                prefs, customSetStore, portfolioHistoryStore, context, ownedState, copyCountsState, wishedState, customSetsState,
+                portfolioHistoryState, importPreviewState, preview, false,
               )
             },
             {
               applyImportedCollection(
-                prefs, customSetStore, portfolioHistoryStore, context, ownedDelegate, copyCountsDelegate, wishedDelegate, customSetsDelegate,
-                portfolioHistoryDelegate, importPreviewDelegate, preview, true,
+                prefs, customSetStore, portfolioHistoryStore, context, ownedState, copyCountsState, wishedState, customSetsState,
+                portfolioHistoryState, importPreviewState, preview, true,
               )
             },
-            { importPreviewDelegate.value = null },
+            { importPreviewState.value = null },
           )
         }
-        assigningCardDelegate.value?.let { card ->
-          if (!showCreateCustomSetDelegate.value) {
-            if (customSetsDelegate.value.isEmpty()) {
+        assigningCardState.value?.let { card ->
+          if (!showCreateCustomSetState.value) {
+            if (customSetsState.value.isEmpty()) {
               AlertDialog(
                 onDismissRequest = {
-                  assigningCardDelegate.value = null
-                  selectedDelegate.value = cardsDelegate.value.firstOrNull { it.id == card.id } ?: card
+                  assigningCardState.value = null
+                  selectedState.value = cardsState.value.firstOrNull { it.id == card.id } ?: card
                 },
                 confirmButton = {
-                  TextButton(onClick = { showCreateCustomSetDelegate.value = true }) {
+                  TextButton(onClick = { showCreateCustomSetState.value = true }) {
                     Text("Neues Set")
                   }
                 },
-                dismissButton = { AssignCardButton(card, assigningCardDelegate, cardsDelegate, selectedDelegate) },
+                dismissButton = { AssignCardButton(card, assigningCardState, cardsState, selectedState) },
                 icon = { Icon(Icons.Default.Add, contentDescription = null) },
                 title = { Text("Keine eigenen Sets") },
                 text = { Text("Lege zuerst ein eigenes Set an.") },
@@ -438,35 +438,35 @@ internal class CardCaseAppPaddingContent(
             } else {
               CustomSetAssignmentDialog(
                 card,
-                customSetsDelegate.value,
+                customSetsState.value,
                 { setId ->
-                  toggleCardInCustomSet(customSetStore, customSetsDelegate, setId, card.id)
+                  toggleCardInCustomSet(customSetStore, customSetsState, setId, card.id)
                 },
                 {
                   // The card is released before the jump to the sets tab, so the assignment dialog
                   // does not come back there.
-                  assigningCardDelegate.value = null
-                  navigateTo(tabDelegate, selectedSetIdDelegate, queryDelegate, navigationHistoryDelegate, 2)
+                  assigningCardState.value = null
+                  navigateTo(tabState, selectedSetIdState, queryState, navigationHistoryState, 2)
                 },
                 {
-                  assigningCardDelegate.value = null
-                  selectedDelegate.value = cardsDelegate.value.firstOrNull { it.id == card.id } ?: card
+                  assigningCardState.value = null
+                  selectedState.value = cardsState.value.firstOrNull { it.id == card.id } ?: card
                 },
               )
             }
           }
         }
-        // This dialog is driven only by showCreateCustomSetDelegate. Whether a card is waiting for
+        // This dialog is driven only by showCreateCustomSetState. Whether a card is waiting for
         // assignment is passed in, so the dialog can offer to add that card to the new set.
-        if (showCreateCustomSetDelegate.value) {
+        if (showCreateCustomSetState.value) {
           CreateCustomSetDialog(
-            customSetsDelegate.value,
-            assigningCardDelegate.value != null,
+            customSetsState.value,
+            assigningCardState.value != null,
             { name, withCard ->
-              createCustomSet(customSetStore, context, customSetsDelegate, showCreateCustomSetDelegate, name, withCard)
+              createCustomSet(customSetStore, context, customSetsState, showCreateCustomSetState, name, withCard)
             },
             {
-              closeCreateCustomSet(showCreateCustomSetDelegate, assigningCardDelegate, cardsDelegate, selectedDelegate)
+              closeCreateCustomSet(showCreateCustomSetState, assigningCardState, cardsState, selectedState)
             },
           )
         }
