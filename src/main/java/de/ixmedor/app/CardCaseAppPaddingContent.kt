@@ -179,10 +179,10 @@ internal class CardCaseAppPaddingContent(
             { loadDetails(scope, queuedDetailIds, repository, cardsState, it) },
             { refreshSetPrices(scope, repository, cardsState, it) },
             { prefetchImages(lowRamDevice, queuedImageUrls, imageLoader, context, it) },
-            { first, second ->
-              exportMissingCards(context, saveMissingCardsLauncher, missingSetExportRequestState, first, second)
+            { setName, cards ->
+              exportMissingCards(context, saveMissingCardsLauncher, missingSetExportRequestState, setName, cards)
             },
-            { first, second -> shareMissingCards(context, first, second) },
+            { setName, cards -> shareMissingCards(context, setName, cards) },
             { card ->
               selectedState.value = card
               enrich(scope, priceUpdateMessageState, repository, refreshingPriceIdState, cardsState, selectedState, card)
@@ -237,8 +237,8 @@ internal class CardCaseAppPaddingContent(
               prefs.edit().putBoolean("custom_sets_expanded", true).apply()
               showCreateCustomSetState.value = true
             },
-            { setId, name, description ->
-              updateCustomSet(customSetStore, context, customSetsState, setId, name, description)
+            { setId, name, code ->
+              updateCustomSet(customSetStore, context, customSetsState, setId, name, code)
             },
             { deleteCustomSet(customSetStore, context, customSetsState, selectedSetIdState, queryState, it) },
             { setId ->
@@ -292,8 +292,8 @@ internal class CardCaseAppPaddingContent(
               removeCopy(copyCountsState, ownedState, prefs, selected.id, copy)
             },
             wishedState.value[selected.id] == true,
-            { value ->
-              change(ownedState, pendingCopyAdditionIdState, pendingCopyRemovalIdState, selected.id, value)
+            { delta ->
+              change(ownedState, pendingCopyAdditionIdState, pendingCopyRemovalIdState, selected.id, delta)
             },
             {
               wish(prefs, wishedState, selected.id)
@@ -324,11 +324,11 @@ internal class CardCaseAppPaddingContent(
               // Stay in the open custom set only if the card belongs to it, otherwise jump to the card's own set
               var targetSetId = selectedSetIdState.value
               if (targetSetId != null) {
-                // The open set is kept only in two cases: it is "collection-first-partner" and
+                // The open set is kept only in two cases: it is the First Partner collection and
                 // FirstPartnerCollection contains the card, or it is a custom set whose cardIds
                 // list the card. Any other open set, including an official set that is not the
                 // card's own, falls back to selected.setId.
-                if (targetSetId != "collection-first-partner" || !FirstPartnerCollection.contains(selected)) {
+                if (targetSetId != FirstPartnerCollection.SET_ID || !FirstPartnerCollection.contains(selected)) {
                   val customSet = customSetsState.value.firstOrNull { it.id == targetSetId }
                   if (customSet?.cardIds?.contains(selected.id) != true) {
                     targetSetId = null
@@ -462,8 +462,8 @@ internal class CardCaseAppPaddingContent(
           CreateCustomSetDialog(
             customSetsState.value,
             assigningCardState.value != null,
-            { name, withCard ->
-              createCustomSet(customSetStore, context, customSetsState, showCreateCustomSetState, name, withCard)
+            { name, code ->
+              createCustomSet(customSetStore, context, customSetsState, showCreateCustomSetState, name, code)
             },
             {
               closeCreateCustomSet(showCreateCustomSetState, assigningCardState, cardsState, selectedState)

@@ -118,9 +118,9 @@ object CollectionCopyStore {
         if (value.isBlank()) return emptyMap()
         val parsed = linkedMapOf<CardCopy, Int>()
         value.split(*charArrayOf()).forEach { raw ->
-            val total = raw.trim().split(*charArrayOf())
-            require(total.size == 2) { "Ungültige Exemplarmerkmale in der CSV." }
-            val copyCode = total[0].split(*charArrayOf())
+            val parts = raw.trim().split(*charArrayOf())
+            require(parts.size == 2) { "Ungültige Exemplarmerkmale in der CSV." }
+            val copyCode = parts[0].split(*charArrayOf())
             require(copyCode.size == 2) { "Ungültige Exemplarmerkmale in der CSV." }
             val condition = when (copyCode[0]) {
                 "_" -> null
@@ -130,7 +130,7 @@ object CollectionCopyStore {
                 "_" -> null
                 else -> requireNotNull(CardFinish.fromCode(copyCode[1])) { "Unbekannte Druckvariante in der CSV." }
             }
-            val copyQuantity = total[1].toIntOrNull()
+            val copyQuantity = parts[1].toIntOrNull()
                 ?: throw IllegalArgumentException("Ungültige Exemplaranzahl in der CSV.")
             val copy = CardCopy(condition, finish)
             require(!copy.isUnspecified() && copyQuantity > 0 && parsed.put(copy, copyQuantity) == null) {

@@ -62,7 +62,7 @@ object CollectionImporter {
         var ignoredRows = 0
         var updatedQuantities = 0
 
-        // Later rows for the same card overwrite earlier ones; updatedRows counts each such
+        // Later rows for the same card overwrite earlier ones; updatedQuantities counts each such
         // repeat.
         table.drop(1).forEach { row ->
             if (row.isEmpty() || row.all { it.isNullOrBlank() }) return@forEach

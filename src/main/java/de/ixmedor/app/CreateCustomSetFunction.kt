@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 /**
- * Adapter turning set creation into a (name, icon) -> Unit callback, bundling the store, context
+ * Adapter turning set creation into a (name, code) -> Unit callback, bundling the store, context
  * and the states it updates.
  */
 internal class CreateCustomSetFunction(
@@ -13,14 +13,14 @@ internal class CreateCustomSetFunction(
     private val customSetsState: MutableState<List<CustomCardSet>>,
     private val showCreateCustomSetState: MutableState<Boolean>,
 ) : Function2<String, String, Unit> {
-    override fun invoke(name: String, icon: String) {
+    override fun invoke(name: String, code: String) {
         createCustomSet(
             customSetStore = customSetStore,
             context = context,
             customSetsState = customSetsState,
             showCreateCustomSetState = showCreateCustomSetState,
             name = name,
-            code = icon,
+            code = code,
         )
     }
 }

@@ -22,15 +22,15 @@ class MainActivity : ComponentActivity() {
             val preferences = remember { getSharedPreferences("collection-v2", MODE_PRIVATE) }
             val accessibilityMode =
                 remember { mutableStateOf(preferences.getBoolean("accessibility_mode", false)) }
-            val initialWindowSizeClass = LocalConfiguration.current
-            val hasTabletClass = initialWindowSizeClass.run {
+            val configuration = LocalConfiguration.current
+            val hasTabletClass = configuration.run {
                 smallestScreenWidthDp >= 600
             }
-            val showTabletSettings =
+            val tabletModeEnabled =
                 remember { mutableStateOf(preferences.getBoolean("tablet_mode_enabled", true)) }
             // Tablet mode needs three things at once: a smallest width of at least 600dp, a
             // current width of at least 600dp, and the stored setting, which defaults to on.
-            val isTabletMode = hasTabletClass && initialWindowSizeClass.screenWidthDp >= 600 && showTabletSettings.value
+            val isTabletMode = hasTabletClass && configuration.screenWidthDp >= 600 && tabletModeEnabled.value
             val baseDensity = LocalDensity.current
             // Tablet mode scales the whole layout; accessibility mode only enforces a minimum font scale.
             val accessibleDensity = remember(baseDensity, accessibilityMode.value, isTabletMode) {
@@ -90,7 +90,7 @@ class MainActivity : ComponentActivity() {
                     betaAccess = betaAccess,
                     accessibilityMode = accessibilityMode,
                     startWithCollection = startWithCollection,
-                    showTabletSettings = showTabletSettings
+                    tabletModeEnabled = tabletModeEnabled
                 )
             }
         }

@@ -38,7 +38,7 @@ internal fun MainActivityContent(
     betaAccess: MutableState<BetaAccessState>,
     accessibilityMode: MutableState<Boolean>,
     startWithCollection: MutableState<Boolean>,
-    showTabletSettings: MutableState<Boolean>,
+    tabletModeEnabled: MutableState<Boolean>,
 ) {
     val state = betaAccess.value
     MaterialTheme(
@@ -66,7 +66,7 @@ internal fun MainActivityContent(
                         }
                     },
                 )
-                else -> CardCaseApp(context, preferences, hasTabletClass, scope, accessibilityMode, showTabletSettings)
+                else -> CardCaseApp(context, preferences, hasTabletClass, scope, accessibilityMode, tabletModeEnabled)
             }
         }
         if (state == BetaAccessState.Allowed) AppUpdateNotice(context, visible = !startWithCollection.value)
@@ -84,7 +84,7 @@ internal fun CardCaseApp(
     hasTabletClass: Boolean,
     scope: CoroutineScope,
     accessibilityMode: MutableState<Boolean>,
-    showTabletSettings: MutableState<Boolean>,
+    tabletModeEnabled: MutableState<Boolean>,
 ) {
     val revision = remember(context) {
         @Suppress("DEPRECATION")
@@ -235,9 +235,9 @@ internal fun CardCaseApp(
             preferences.edit().putBoolean("accessibility_mode", enabled).apply()
         },
         hasTabletClass,
-        showTabletSettings.value,
+        tabletModeEnabled.value,
         { enabled ->
-            showTabletSettings.value = enabled
+            tabletModeEnabled.value = enabled
             preferences.edit().putBoolean("tablet_mode_enabled", enabled).apply()
         },
         scope, collectedSetsListState, saveExportLauncher, importLauncher, wishlistExportLauncher, wishlistImportLauncher,

@@ -50,7 +50,7 @@ class AppShellTest {
                 hasTabletClass = false,
                 scope = rememberCoroutineScope(),
                 accessibilityMode = remember { mutableStateOf(false) },
-                showTabletSettings = remember { mutableStateOf(true) },
+                tabletModeEnabled = remember { mutableStateOf(true) },
             )
         }
     }
