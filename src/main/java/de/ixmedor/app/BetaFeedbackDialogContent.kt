@@ -55,7 +55,7 @@ internal fun BetaFeedbackDialogContent(
         if (sent.value) {
             Text(
                 "Danke! Dein Feedback wurde im geschützten Posteingang gespeichert.",
-                color = Color(0xFF82DEC0)
+                color = VaultGreen
             )
         } else {
             OutlinedTextField(

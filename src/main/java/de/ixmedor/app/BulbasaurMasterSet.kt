@@ -62,7 +62,7 @@ object BulbasaurMasterSet {
                 avg30 = source?.avg30,
                 lowPrice = source?.lowPrice,
                 priceUpdated = source?.priceUpdated,
-                setAliases = listOf("BISA", entry.sourceCode).distinct(),
+                setAliases = listOf(CODE, entry.sourceCode).distinct(),
                 nameAliases = buildList {
                     // Blank parts and duplicates are dropped after building, so an empty stamp or
                     // language never becomes an alias.

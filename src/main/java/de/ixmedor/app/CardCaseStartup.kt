@@ -130,8 +130,8 @@ fun CardCaseLoadingSpinner(modifier: Modifier = Modifier.size(42.dp)) {
     Canvas(modifier = modifier.graphicsLayer { rotationZ = rotation }) {
         val stroke = Stroke(width = 4.dp.toPx(), cap = StrokeCap.Round)
         // Three 82° arcs begin 120° apart at the top, leaving 38° gaps between them.
-        drawArc(Color(0xFFFF009D), -90f, 82f, false, style = stroke)
-        drawArc(Color(0xFF8F00FF), 30f, 82f, false, style = stroke)
-        drawArc(Color(0xFF00B8FF), 150f, 82f, false, style = stroke)
+        drawArc(CARD_CASE_PINK, -90f, 82f, false, style = stroke)
+        drawArc(CARD_CASE_PURPLE, 30f, 82f, false, style = stroke)
+        drawArc(CARD_CASE_CYAN, 150f, 82f, false, style = stroke)
     }
 }

@@ -195,21 +195,21 @@ class CatalogRepository(private val context: Context) {
         val sets = (sourceSets.keys + localizedSets.keys + countsBySet.keys).map { id ->
             val de = localizedSets[id]
             val en = sourceSets[id]
-            val logos = if (id == "collection-bulbasaur-master") emptyList() else setLogoCandidates(id, de, en)
+            val logos = if (id == BulbasaurMasterSet.SET_ID) emptyList() else setLogoCandidates(id, de, en)
             SetItem(
                 id = id,
                 name = when (id) {
-                    "collection-bulbasaur-master" -> "Bisasam Master Set"
-                    "2013bw" -> "McDonald's Collection 2013 (FR)"
+                    BulbasaurMasterSet.SET_ID -> BulbasaurMasterSet.NAME
+                    McDonalds2013.SET_ID -> McDonalds2013.SET_NAME
                     else -> FrenchMcDonaldsSets.byId(id)?.name ?: de?.name ?: en?.name ?: id
                 },
                 logoUrl = logos.firstOrNull(),
                 releaseDate = when (id) {
-                    "2013bw" -> "2013-10-16"
+                    McDonalds2013.SET_ID -> McDonalds2013.RELEASE_DATE
                     else -> FrenchMcDonaldsSets.byId(id)?.releaseDate ?: de?.releaseDate ?: en?.releaseDate ?: SetReleaseDates.forSet(id)
                 },
                 visibleCardCount = when {
-                    id == "collection-bulbasaur-master" -> 186
+                    id == BulbasaurMasterSet.SET_ID -> BulbasaurMasterSet.CARD_COUNT
                     // Once the RC cards are moved, bw11 must count only the cards left in it. The
                     // API count would still include them.
                     id == "bw11" && radiantSeparated -> countsBySet[id] ?: 0
@@ -307,31 +307,31 @@ class CatalogRepository(private val context: Context) {
         sourceSets: Map<String, SetMeta>
     ): List<CardItem> {
         val existing = cards.asSequence()
-            .filter { card -> card.setId == "2013bw" }
+            .filter { card -> card.setId == McDonalds2013.SET_ID }
             .mapNotNull { card -> card.localId.toIntOrNull() }
             .toSet()
         val missing = McDonalds2013.cards.filterNot { card -> card.number in existing }
         if (missing.isEmpty()) return cards
         val logoUrl = setLogoCandidates(
-            "2013bw",
-            localizedSets["2013bw"],
-            sourceSets["2013bw"]
+            McDonalds2013.SET_ID,
+            localizedSets[McDonalds2013.SET_ID],
+            sourceSets[McDonalds2013.SET_ID]
         ).firstOrNull()
-        val abbreviations = SetAbbreviations.forSet("2013bw")
+        val abbreviations = SetAbbreviations.forSet(McDonalds2013.SET_ID)
         return cards + missing.map { card ->
             CardItem(
-                id = "2013bw-${card.number}",
+                id = "${McDonalds2013.SET_ID}-${card.number}",
                 localId = card.number.toString(),
                 name = card.germanName,
-                setId = "2013bw",
-                setName = "McDonald's Collection 2013 (FR)",
+                setId = McDonalds2013.SET_ID,
+                setName = McDonalds2013.SET_NAME,
                 imageUrl = null,
                 setLogoUrl = logoUrl,
                 setAliases = abbreviations,
                 nameAliases = listOf(card.frenchName, card.englishName).filterNot { alias ->
                     alias.equals(card.germanName, ignoreCase = true)
                 }.distinct(),
-                setReleaseDate = "2013-10-16",
+                setReleaseDate = McDonalds2013.RELEASE_DATE,
                 setOfficialCardCount = 12
             ).indexedForSearch()
         }
@@ -412,7 +412,7 @@ class CatalogRepository(private val context: Context) {
         localizedSets: Map<String, SetMeta>,
         sourceSets: Map<String, SetMeta>
     ): List<CardItem> {
-        val existing = cards.filter { card -> card.setId == "wp" }
+        val existing = cards.filter { card -> card.setId == WPromotionalCards.SET_ID }
         // A promo counts as present if any one of these matches: its ordinal, its printed number,
         // or its English or German name. Any match at all suppresses the supplement.
         val missing = WPromotionalCards.cards.filterNot { promo ->
@@ -425,25 +425,25 @@ class CatalogRepository(private val context: Context) {
         }
         if (missing.isEmpty()) return cards
 
-        val localized = localizedSets["wp"]
-        val source = sourceSets["wp"]
+        val localized = localizedSets[WPromotionalCards.SET_ID]
+        val source = sourceSets[WPromotionalCards.SET_ID]
         val displayName = localized?.name ?: source?.name ?: "W Promotional"
-        val logo = setLogoCandidates("wp", localized, source).firstOrNull()
-        val abbreviations = SetAbbreviations.forSet("wp")
-        val releaseDate = localized?.releaseDate ?: source?.releaseDate ?: SetReleaseDates.forSet("wp")
+        val logo = setLogoCandidates(WPromotionalCards.SET_ID, localized, source).firstOrNull()
+        val abbreviations = SetAbbreviations.forSet(WPromotionalCards.SET_ID)
+        val releaseDate = localized?.releaseDate ?: source?.releaseDate ?: SetReleaseDates.forSet(WPromotionalCards.SET_ID)
         return cards + missing.map { promo ->
             CardItem(
-                id = "wp-${promo.ordinal}",
+                id = "${WPromotionalCards.SET_ID}-${promo.ordinal}",
                 localId = promo.ordinal.toString(),
                 name = promo.germanName,
-                setId = "wp",
+                setId = WPromotionalCards.SET_ID,
                 setName = displayName,
                 imageUrl = null,
                 setLogoUrl = logo,
                 setAliases = abbreviations,
                 nameAliases = listOf(promo.englishName, promo.originalSet),
                 setReleaseDate = releaseDate,
-                setOfficialCardCount = 7,
+                setOfficialCardCount = WPromotionalCards.CARD_COUNT,
                 printedNumber = promo.originalNumber,
                 sourceReference = "${promo.originalSet} ${promo.originalNumber}",
                 artist = "W-Stempel",

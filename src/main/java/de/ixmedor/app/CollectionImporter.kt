@@ -110,7 +110,7 @@ object CollectionImporter {
                 // A missing or unparsable creation time falls back to the import moment.
                 val createdAt = row.getOrNull(customSetCreatedIndex)?.trim()?.toLongOrNull()
                     ?: System.currentTimeMillis()
-                customSets[setId] = CustomCardSet(setId, setName.take(40), code, cardIds, createdAt)
+                customSets[setId] = CustomCardSet(setId, setName.take(CustomSetStore.MAX_NAME_LENGTH), code, cardIds, createdAt)
                 return@forEach
             }
             // Unknown row types are fatal only in files that carry portfolio history columns;

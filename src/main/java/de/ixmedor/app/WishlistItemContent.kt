@@ -62,7 +62,7 @@ class WishlistItemContent(
                     Icon(
                         imageVector = Icons.Default.Favorite,
                         contentDescription = cardDisplayName(card2) + " von Wunschliste entfernen",
-                        tint = Color(4294928000),
+                        tint = Color(0xFFFF6680),
                     )
                 },
             )
