@@ -151,7 +151,7 @@ internal class CardDetailDialogContent(
             Text(
                 "$quantity in Sammlung",
                 modifier = Modifier.weight(1f),
-                textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                textAlign = TextAlign.Center,
             )
             IconButton(onClick = { change(1) }) { CardDetailPlusIcon(card) }
         }

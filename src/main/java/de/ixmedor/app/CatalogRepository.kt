@@ -608,7 +608,6 @@ class CatalogRepository(private val context: Context) {
             ?: apiImage
             ?: pokemonTcgImage
             ?: upgradedImage
-        val setName = card.setName
 
         // Keys are tried in order. NaN means the key is missing, and zero or negative values are
         // skipped, so the first positive price wins.
@@ -625,7 +624,6 @@ class CatalogRepository(private val context: Context) {
 
         return CardCatalogAttributeRules.apply(
             card = card.copy(
-                setName = setName,
                 imageUrl = finalImage,
                 cardmarketProductId = cardmarketProductId,
                 trendPrice = trendPrice,

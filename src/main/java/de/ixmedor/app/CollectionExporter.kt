@@ -102,7 +102,7 @@ object CollectionExporter {
                         card?.name.orEmpty(),
                         entry.quantity.toString(),
                         if (wished[entry.id] == true) "ja" else "nein",
-                        lowPrice?.let { it.decimal() }.orEmpty(),
+                        lowPrice?.decimal().orEmpty(),
                         lowPrice?.let { (it * entry.quantity).decimal() }.orEmpty(),
                         card?.cardmarketProductId?.cardmarketUrl().orEmpty(),
                         "", "", "", "", "", "", "",

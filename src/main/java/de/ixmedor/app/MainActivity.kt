@@ -18,7 +18,6 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            val context = this
             val preferences = remember { getSharedPreferences("collection-v2", MODE_PRIVATE) }
             val accessibilityMode =
                 remember { mutableStateOf(preferences.getBoolean("accessibility_mode", false)) }
@@ -82,7 +81,7 @@ class MainActivity : ComponentActivity() {
                 LocalCardCaseTabletMode provides isTabletMode
             ) {
                 MainActivityContent(
-                    context = context,
+                    context = this,
                     preferences = preferences,
                     hasTabletClass = hasTabletClass,
                     betaAccessClient = betaAccessClient,

@@ -32,7 +32,6 @@ class WishlistItemContent(
             modifier = Modifier,
             contentAlignment = Alignment.TopStart,
         ) {
-            val card = item
             // Cards absent from the owned map count as zero copies.
             val ownedAmount = owned[item.id] ?: 0
             // Keyed on both the callback and the card, so the wrapper is rebuilt when either
@@ -46,7 +45,7 @@ class WishlistItemContent(
             // A card with no entry gets an empty printing map rather than null.
             val printings = copyCounts[item.id] ?: emptyMap()
             CardTile(
-                card = card,
+                card = item,
                 ownedCount = ownedAmount,
                 onOpen = open,
                 onCountChange = change,
@@ -58,10 +57,9 @@ class WishlistItemContent(
                 onClick = remember(wish, item) { WishlistWishAction(wish, item) },
                 modifier = Modifier.align(Alignment.TopStart),
                 content = {
-                    val card2 = item
                     Icon(
                         imageVector = Icons.Default.Favorite,
-                        contentDescription = cardDisplayName(card2) + " von Wunschliste entfernen",
+                        contentDescription = cardDisplayName(item) + " von Wunschliste entfernen",
                         tint = Color(0xFFFF6680),
                     )
                 },
