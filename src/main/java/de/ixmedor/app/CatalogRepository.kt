@@ -171,8 +171,8 @@ class CatalogRepository(private val context: Context) {
         val withPromotions = addMissingMepPromos(withClassicCollection, localizedSets, sourceSets)
         val withPocketPromotions = addMissingPocketPromos(withPromotions, localizedSets, sourceSets)
         val with2013Promotions = addMissingMcDonalds2013(withPocketPromotions, localizedSets, sourceSets)
-        val withFrench2014Promotions = addMissingFrenchMcDonalds(with2013Promotions, localizedSets, sourceSets)
-        val withTrainerKits = addMissingSmTrainerKitEnergies(withFrench2014Promotions, localizedSets, sourceSets)
+        val withFrenchPromotions = addMissingFrenchMcDonalds(with2013Promotions, localizedSets, sourceSets)
+        val withTrainerKits = addMissingSmTrainerKitEnergies(withFrenchPromotions, localizedSets, sourceSets)
         val withPlayPromotions = addMissingWPromos(withTrainerKits, localizedSets, sourceSets)
         val separatedCards = separateRadiantCollection(withPlayPromotions, localizedSets, sourceSets)
         // separateRadiantCollection hands back the same list when nothing was moved
